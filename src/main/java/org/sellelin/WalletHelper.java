@@ -1,0 +1,92 @@
+package org.sellelin;
+
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+public class WalletHelper {
+    public static void init() {
+        GoogleWallet.init(Cocos2dxHelper.getActivity(), new GoogleWallet.WalletCallback() {
+            @Override
+            public void onSKUDetail(ArrayList<ProductDetails> aryDetail) {
+                for (ProductDetails pd : aryDetail) {
+                    ProductDetails.OneTimePurchaseOfferDetails od = pd.getOneTimePurchaseOfferDetails();
+                    if (od == null) {
+                        continue;
+                    }
+                    nativeSKUDetails(pd.getProductId(), od.getFormattedPrice());
+                }
+                nativeQuerySKUFinish();
+            }
+            @Override
+            public void onPurchasePending(Purchase purchase, String accountID, String profileID) {
+                nativeWalletPurchasePending(purchase.getOriginalJson(), purchase.getSignature());
+            }
+            @Override
+            public void onPurchaseSuccessed(Purchase purchase, String accountID, String profileID) {
+                nativeWalletPurchaseSuccessed(purchase.getOriginalJson(), purchase.getSignature());
+            }
+            @Override
+            public void onConsumeSuccessed(Purchase purchase, String accountID, String profileID) {
+                nativeWalletConsumeSuccessed(purchase.getOriginalJson(), purchase.getSignature());
+            }
+            @Override
+            public void onConsumeManual(int state, Purchase purchase, String accountID, String profileID) {
+                nativeWalletConsumeManual(state, purchase.getOriginalJson(), purchase.getSignature());
+            }
+            @Override
+            public void onPurchaseCanceled() {
+                nativeWalletPurchaseCanceled();
+            }
+            @Override
+            public void onReady() {
+                nativeWalletReady();
+            }
+            @Override
+            public void onError(int state, int code, String message) {
+                nativeWalletError(state, code, message);
+            }
+        });
+    }
+
+    public static void release() {
+        GoogleWallet.release();
+    }
+
+    public static void QuerySKU(String productIDs) {
+        if (productIDs.isEmpty()) {
+            return;
+        }
+        String str1 = "\001";
+        String[] aryID = productIDs.split(str1);
+        ArrayList<String> strings = new ArrayList<String>();
+        Collections.addAll(strings, aryID);
+        GoogleWallet.QuerySKU(strings);
+    }
+
+    public static void PurchaseSKU(String productID, String accountID, String profileID) {
+        GoogleWallet.PurchaseSKU(productID, accountID, profileID);
+    }
+
+    public static void ConsumeManual(String purchase_data, String signature) {
+        GoogleWallet.consumeManual(purchase_data, signature);
+    }
+
+    public static void QueryPurchases() {
+        GoogleWallet.QueryPurchases();
+    }
+
+    private static native void nativeWalletReady();
+    private static native void nativeWalletError(int state, int error, String text);
+    private static native void nativeSKUDetails(String id, String cost);
+    private static native void nativeQuerySKUFinish();
+    private static native void nativeWalletPurchasePending(String json, String signature);
+    private static native void nativeWalletPurchaseSuccessed(String json, String signature);
+    private static native void nativeWalletConsumeSuccessed(String json, String signature);
+    private static native void nativeWalletConsumeManual(int state, String json, String signature);
+    private static native void nativeWalletPurchaseCanceled();
+}
