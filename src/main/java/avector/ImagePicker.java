@@ -17,7 +17,7 @@ import java.io.InputStream;
 
 import org.axmol.lib.AxmolEngine;
 
-import unnamed.StringResources;
+import com.pelrivan.worldcupmj16.R;
 
 /**
  * Receives the gallery result and passes a JPEG re-encoded here to native code through
@@ -66,7 +66,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                 Uri uri = data.getData();
                 if (uri == null)
                 {
-                    Toast.makeText(AxmolEngine.getActivity(), StringResources.resolutionError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 try
@@ -74,7 +74,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     InputStream inputStream = AxmolEngine.getActivity().getContentResolver().openInputStream(uri);
                     if (inputStream == null)
                     {
-                        Toast.makeText(AxmolEngine.getActivity(), StringResources.resolutionError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
                         return true;
                     }
                     int rotateValue = ExifInterface.ORIENTATION_UNDEFINED;
@@ -95,7 +95,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     inputStream = AxmolEngine.getActivity().getContentResolver().openInputStream(uri);
                     if (inputStream == null)
                     {
-                        Toast.makeText(AxmolEngine.getActivity(), StringResources.resolutionError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
                         return true;
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -185,7 +185,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     }
                     // Undecodable data only shows a toast, as do a null uri and a null stream;
                     // ImagePickerResult is not called on these paths.
-                    Toast.makeText(AxmolEngine.getActivity(), StringResources.resolutionError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 catch (Exception e)

@@ -14,8 +14,8 @@ import java.util.List;
 
 import org.axmol.lib.AxmolEngine;
 
-import unnamed.ActivityPermissions;
-import unnamed.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Permission queries for native code. Lists are returned as one string with character 1 between
@@ -100,7 +100,7 @@ public class PermissionHelper
     }
     public static boolean isPermissionGranted(String permission)
     {
-        return ContextPermissions.checkSelfPermission(AxmolEngine.getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(AxmolEngine.getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
     }
     // Only results for PERMISSION_HELPER are handled. Each permission is reported to native code
     // separately. If the array lengths differ, a single failure with an empty name is reported.
@@ -138,7 +138,7 @@ public class PermissionHelper
         }
         if (!requestPermissions.isEmpty())
         {
-            ActivityPermissions.requestPermissions(
+            ActivityCompat.requestPermissions(
                 AxmolEngine.getActivity(),
                 requestPermissions.toArray(new String[0]),
                 PERMISSION_HELPER);
@@ -157,7 +157,7 @@ public class PermissionHelper
 
         List<String> requestPermissions = new ArrayList<>();
         requestPermissions.add(permission);
-        ActivityPermissions.requestPermissions(
+        ActivityCompat.requestPermissions(
             AxmolEngine.getActivity(),
             requestPermissions.toArray(new String[0]),
             PERMISSION_HELPER);
@@ -165,7 +165,7 @@ public class PermissionHelper
 
     public static boolean shouldShowRequestPermission(String permission)
     {
-        return ActivityPermissions.shouldShowRequestPermissionRationale(AxmolEngine.getActivity(), permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(AxmolEngine.getActivity(), permission);
     }
 
     // Opens the system details page for this app. NO_HISTORY and EXCLUDE_FROM_RECENTS keep that

@@ -27,8 +27,6 @@ import avector.google.AdmobHelper;
 import org.axmol.lib.AxmolActivity;
 import org.axmol.lib.SharedLoader;
 
-import unnamed.WindowLayoutSupport;
-
 @SuppressLint("ApplySharedPref")
 public class AppActivity extends AxmolActivity
 {
@@ -88,7 +86,7 @@ public class AppActivity extends AxmolActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            WindowLayoutSupport.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
             try
             {

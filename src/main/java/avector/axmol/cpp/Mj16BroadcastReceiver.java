@@ -11,12 +11,9 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import unnamed.IdResources;
-import unnamed.ImageResources;
-import unnamed.LayoutResources;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationChannelSupport;
-import unnamed.StringResources;
+import androidx.core.app.NotificationCompat;
+
+import com.pelrivan.worldcupmj16.R;
 
 /**
  * Posts a local notification from the "notification_title" and "notification_text" extras. A null
@@ -38,25 +35,24 @@ public class Mj16BroadcastReceiver
             }
 
             Resources resources = context.getResources();
-            NotificationBuilder builder;
+            NotificationCompat.Builder builder;
             // Notification channels are required from Android O. Creating a channel that already
             // exists only updates its name and description.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                NotificationChannelSupport.prepare();
                 String Mj16TEST = "MahjongGlobalCup";
-                CharSequence name = context.getString(StringResources.app_name);
+                CharSequence name = context.getString(R.string.app_name);
                 NotificationChannel channel = new NotificationChannel(Mj16TEST, name, NotificationManager.IMPORTANCE_DEFAULT);
-                channel.setDescription(resources.getString(StringResources.app_description));
+                channel.setDescription(resources.getString(R.string.app_description));
                 channel.enableLights(true);
                 channel.setLightColor(0xFFEAB742);
                 channel.enableVibration(false);
                 notificationManager.createNotificationChannel(channel);
-                builder = new NotificationBuilder(context, Mj16TEST);
+                builder = new NotificationCompat.Builder(context, Mj16TEST);
             }
             else
             {
-                builder = new NotificationBuilder(context, null);
+                builder = new NotificationCompat.Builder(context, (String)null);
             }
             PendingIntent pendingIntent;
             // From S only FLAG_IMMUTABLE is used; below S the pending intent is also one-shot.
@@ -72,28 +68,27 @@ public class Mj16BroadcastReceiver
             String strTitle = data.getStringExtra("notification_title");
             String strText = data.getStringExtra("notification_text");
             builder.setAutoCancel(true);
-            builder.color = 0xFFEAB742;
-            builder.contentIntent = pendingIntent;
+            builder.setColor(0xFFEAB742);
+            builder.setContentIntent(pendingIntent);
             boolean simple = data.getBooleanExtra("notification_type", false);
-            Notification notification = builder.notification;
 
             // From S the custom layout is never used; the plain title and text are shown whatever
             // "notification_type" says.
             if (simple || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
-                builder.contentTitle = NotificationBuilder.limitLength(strTitle != null ? strTitle : "");
-                builder.contentText = NotificationBuilder.limitLength(strText != null ? strText : "");
+                builder.setContentTitle(strTitle != null ? strTitle : "");
+                builder.setContentText(strText != null ? strText : "");
             }
             else
             {
-                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutResources.notification);
-                remoteViews.setTextViewText(IdResources.title, strTitle != null ? strTitle : "");
-                remoteViews.setTextViewText(IdResources.message, strText != null ? strText : "");
-                notification.contentView = remoteViews;
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
+                remoteViews.setTextViewText(R.id.title, strTitle != null ? strTitle : "");
+                remoteViews.setTextViewText(R.id.message, strText != null ? strText : "");
+                builder.setContent(remoteViews);
             }
 
-            notification.icon = ImageResources.mj;
-            notification = builder.build();
+            builder.setSmallIcon(R.mipmap.mj);
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // cancelAll also removes notifications posted by the messaging service, so after
             // posting with id 0 at most one app notification remains.

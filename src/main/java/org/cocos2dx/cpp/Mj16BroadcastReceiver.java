@@ -15,6 +15,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelrivan.worldcupmj16.R;
 
+import avector.axmol.cpp.AppActivity;
+
 /**
  * Posts a single notification built from the "notification_title", "notification_text" and
  * "notification_type" extras, replacing any notification already shown.

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (plain, for running the app's code under Robolectric):
+ * full-screen ad events; every method does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+    /** The code reported when an ad that was already shown is shown again. */
+    public static final int ERROR_CODE_AD_REUSED = 1;
+
+    public void onAdDismissedFullScreenContent()
+    {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError)
+    {
+    }
+
+    public void onAdImpression()
+    {
+    }
+
+    public void onAdShowedFullScreenContent()
+    {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (plain, for running the app's code under Robolectric):
+ * told when the user has earned a rewarded ad's reward.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener
+{
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (plain, for running the app's code under Robolectric):
+ * a full-screen ad. Showing it runs through its events at once, as if the user closed it.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+
+public final class InterstitialAd
+{
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private FullScreenContentCallback fullScreenContentCallback;
+    private boolean immersiveMode = false;
+    private boolean shown = false;
+
+    private InterstitialAd()
+    {
+    }
+
+    /** Posts the result: an invalid-request error for an empty ad unit ID, else a new ad. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            InterstitialAdLoadCallback loadCallback)
+    {
+        Handler handler = new Handler(Looper.getMainLooper());
+        if (adUnitId == null || adUnitId.isEmpty())
+        {
+            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
+                    "Invalid request: the ad unit ID is empty.", MobileAds.ERROR_DOMAIN, null);
+            handler.post(() -> loadCallback.onAdFailedToLoad(error));
+            return;
+        }
+        handler.post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback)
+    {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    public void setImmersiveMode(boolean immersiveMode)
+    {
+        this.immersiveMode = immersiveMode;
+    }
+
+    /**
+     * Posts, one by one, showed, impression and dismissed. An ad shows once: a second show posts
+     * a failure with ERROR_CODE_AD_REUSED.
+     */
+    public void show(Activity activity)
+    {
+        if (shown)
+        {
+            AdError error = new AdError(FullScreenContentCallback.ERROR_CODE_AD_REUSED,
+                    "The ad has already been shown.", MobileAds.ERROR_DOMAIN);
+            handler.post(() ->
+            {
+                if (fullScreenContentCallback != null)
+                {
+                    fullScreenContentCallback.onAdFailedToShowFullScreenContent(error);
+                }
+            });
+            return;
+        }
+        shown = true;
+        handler.post(() ->
+        {
+            if (fullScreenContentCallback != null)
+            {
+                fullScreenContentCallback.onAdShowedFullScreenContent();
+            }
+        });
+        handler.post(() ->
+        {
+            if (fullScreenContentCallback != null)
+            {
+                fullScreenContentCallback.onAdImpression();
+            }
+        });
+        handler.post(() ->
+        {
+            if (fullScreenContentCallback != null)
+            {
+                fullScreenContentCallback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
