@@ -91,3 +91,13 @@ JNIEXPORT void JNICALL Java_avector_ImagePicker_ImagePickerResult(JNIEnv *env, j
 {
     report(env, "avector.ImagePicker.ImagePickerResult", "b", buff);
 }
+
+JNIEXPORT void JNICALL Java_avector_Function_sendFirebaseToken(JNIEnv *env, jclass cls, jstring token)
+{
+    report(env, "avector.Function.sendFirebaseToken", "s", token);
+}
+
+JNIEXPORT void JNICALL Java_avector_Function_firebaseReceiveData(JNIEnv *env, jclass cls, jstring data)
+{
+    report(env, "avector.Function.firebaseReceiveData", "s", data);
+}
