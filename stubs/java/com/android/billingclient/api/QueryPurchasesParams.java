@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play Billing (plain, for running the app's code under Robolectric):
+ * which type of owned purchases to query.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams
+{
+    final String productType;
+
+    private QueryPurchasesParams(String productType)
+    {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static final class Builder
+    {
+        private String productType;
+
+        public Builder setProductType(String productType)
+        {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build()
+        {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
