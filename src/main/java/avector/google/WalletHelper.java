@@ -1,4 +1,4 @@
-package org.sellelin;
+package avector.google;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -6,11 +6,11 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
+import org.axmol.lib.AxmolEngine;
 
 public class WalletHelper {
     public static void init() {
-        GoogleWallet.init(Cocos2dxHelper.getActivity(), new GoogleWallet.WalletCallback() {
+        GoogleWallet.init(AxmolEngine.getActivity(), new GoogleWallet.WalletCallback() {
             @Override
             public void onSKUDetail(ArrayList<ProductDetails> aryDetail) {
                 for (ProductDetails pd : aryDetail) {
@@ -35,16 +35,14 @@ public class WalletHelper {
                 nativeWalletConsumeSuccessed(purchase.getOriginalJson(), purchase.getSignature());
             }
             @Override
-            public void onConsumeManual(int state, Purchase purchase, String accountID, String profileID) {
-                nativeWalletConsumeManual(state, purchase.getOriginalJson(), purchase.getSignature());
-            }
-            @Override
-            public void onPurchaseCanceled() {
+            public void onCanceled() {
                 nativeWalletPurchaseCanceled();
             }
             @Override
-            public void onReady() {
-                nativeWalletReady();
+            public void onService(boolean ready) {
+                if (ready) {
+                    nativeWalletReady();
+                }
             }
             @Override
             public void onError(int state, int code, String message) {
@@ -65,15 +63,15 @@ public class WalletHelper {
         String[] aryID = productIDs.split(str1);
         ArrayList<String> strings = new ArrayList<String>();
         Collections.addAll(strings, aryID);
-        GoogleWallet.QuerySKU(strings);
+        GoogleWallet.QueryPurchaseSKU(strings);
     }
 
     public static void PurchaseSKU(String productID, String accountID, String profileID) {
-        GoogleWallet.PurchaseSKU(productID, accountID, profileID);
+        GoogleWallet.PurchaseSKU(AxmolEngine.getActivity(), productID, accountID, profileID);
     }
 
     public static void ConsumeManual(String purchase_data, String signature) {
-        GoogleWallet.consumeManual(purchase_data, signature);
+        GoogleWallet.ConsumeManual(purchase_data, signature);
     }
 
     public static void QueryPurchases() {
