@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the IronSource LevelPlay SDK (plain, for running the app's code under Robolectric):
+ * why a load or show failed, as a code and a message.
+ */
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError
+{
+    private final int errorCode;
+    private final String errorMessage;
+
+    public IronSourceError(int errorCode, String errorMessage)
+    {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public String getErrorMessage()
+    {
+        return errorMessage;
+    }
+}
