@@ -87,11 +87,6 @@ JNIEXPORT void JNICALL Java_avector_PermissionHelper_nativeRequirePermissionResu
     report(env, "avector.PermissionHelper.nativeRequirePermissionResult", "sz", permission, granted);
 }
 
-JNIEXPORT void JNICALL Java_avector_ImagePicker_ImagePickerResult(JNIEnv *env, jobject self, jbyteArray buff)
-{
-    report(env, "avector.ImagePicker.ImagePickerResult", "b", buff);
-}
-
 JNIEXPORT void JNICALL Java_avector_Function_sendFirebaseToken(JNIEnv *env, jclass cls, jstring token)
 {
     report(env, "avector.Function.sendFirebaseToken", "s", token);
