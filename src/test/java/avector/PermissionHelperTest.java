@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest
 {
+    private static final String BILLING = "com.android.vending.BILLING";
+
     @Rule
     public NativeCalls natives = new NativeCalls();
 
@@ -47,7 +49,7 @@ public class PermissionHelperTest
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         app = shadowOf(activity.getApplication());
-        app.grantPermissions(INTERNET, ACCESS_NETWORK_STATE);
+        app.grantPermissions(INTERNET, ACCESS_NETWORK_STATE, BILLING);
         app.denyPermissions(POST_NOTIFICATIONS);
     }
 
@@ -79,7 +81,7 @@ public class PermissionHelperTest
     @Test
     public void listsTheManifestPermissionsAndTheirState()
     {
-        assertEquals(INTERNET + '\1' + ACCESS_NETWORK_STATE + '\1' + POST_NOTIFICATIONS, PermissionHelper.checkPermissionsNeed());
+        assertEquals(INTERNET + '\1' + ACCESS_NETWORK_STATE + '\1' + POST_NOTIFICATIONS + '\1' + BILLING, PermissionHelper.checkPermissionsNeed());
         assertEquals(POST_NOTIFICATIONS, PermissionHelper.getPermissionsNoGrant());
         assertFalse(PermissionHelper.isAllPermissionsGranted());
         assertTrue(PermissionHelper.isPermissionGranted(INTERNET));
