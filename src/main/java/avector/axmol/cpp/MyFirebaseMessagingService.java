@@ -11,22 +11,19 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import avector.Function;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelrivan.worldcupmj16.R;
 
 import java.util.Locale;
 import java.util.Map;
 
 import org.axmol.lib.AxmolEngine;
-
-import unnamed.ImageResources;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationChannelSupport;
-import unnamed.StringResources;
 
 @SuppressWarnings({"ExtractMethodRecommender", "unused"})
 public class MyFirebaseMessagingService
@@ -61,7 +58,7 @@ public class MyFirebaseMessagingService
 
             if ((title == null) || title.isEmpty())
             {
-                title = context.getString(StringResources.app_name);
+                title = context.getString(R.string.app_name);
             }
             PendingIntent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -73,20 +70,20 @@ public class MyFirebaseMessagingService
                 intent = PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
 
-            NotificationBuilder builder;
+            NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                builder = new NotificationBuilder(context, NOTIFICATION_CHANNEL_ID);
+                builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
             }
             else
             {
-                builder = new NotificationBuilder(context, null);
+                builder = new NotificationCompat.Builder(context, (String)null);
             }
             builder.setAutoCancel(true);
-            builder.contentIntent = intent;
-            builder.notification.icon = ImageResources.mj;
-            builder.contentTitle = NotificationBuilder.limitLength(title);
-            builder.contentText = NotificationBuilder.limitLength(content);
+            builder.setContentIntent(intent);
+            builder.setSmallIcon(R.mipmap.mj);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
@@ -98,7 +95,6 @@ public class MyFirebaseMessagingService
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    NotificationChannelSupport.prepare();
                     NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.setDescription(content);
                     notificationChannel.enableLights(false);
