@@ -31,7 +31,7 @@ import com.facebook.share.widget.ShareDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
+import org.axmol.lib.AxmolEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,9 +101,9 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 		});
 
 		// Registered so that login and share dialog results reach m_CallbackManager.
-		Cocos2dxHelper.addOnActivityResultListener(new SignInFacebook());
+		AxmolEngine.addOnActivityResultListener(new SignInFacebook());
 
-		m_ShareDialog = new ShareDialog(Cocos2dxHelper.getActivity());
+		m_ShareDialog = new ShareDialog(AxmolEngine.getActivity());
 
 		m_ShareDialog.registerCallback(m_CallbackManager, new FacebookCallback<Sharer.Result>()
 		{
@@ -147,9 +147,9 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 			return;
 		}
 
-		final Activity activity = Cocos2dxHelper.getActivity();
+		final Activity activity = AxmolEngine.getActivity();
 
-		Cocos2dxHelper.getActivity().runOnUiThread(() -> LoginManager.getInstance().retrieveLoginStatus(activity, new LoginStatusCallback()
+		AxmolEngine.getActivity().runOnUiThread(() -> LoginManager.getInstance().retrieveLoginStatus(activity, new LoginStatusCallback()
 		{
 			@Override
 			public void onCompleted(AccessToken accessToken)
@@ -160,7 +160,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 			@Override
 			public void onFailure()
 			{
-				LoginManager.getInstance().logInWithReadPermissions(Cocos2dxHelper.getActivity(), Collections.singletonList("public_profile"));
+				LoginManager.getInstance().logInWithReadPermissions(AxmolEngine.getActivity(), Collections.singletonList("public_profile"));
 			}
 
 			@Override
