@@ -269,8 +269,8 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 
                 nativeLoginResult(RESULT_SUCCESS, profile.getId(), userName, profilePictureUri);
             } else {
-                // No profile loaded: report the user id with a picture URL of a fixed account
-                profilePictureUri = "https://graph.facebook.com/v5.0/" + "1000000000000001"
+                // No profile loaded: report the user id with the picture URL of the token's user
+                profilePictureUri = "https://graph.facebook.com/v5.0/" + accessToken.getUserId()
                         + "/picture?height=130&width=130&access_token=" + accessToken.getToken();
                 nativeLoginResult(RESULT_SUCCESS, accessToken.getUserId(), "", profilePictureUri);
             }
