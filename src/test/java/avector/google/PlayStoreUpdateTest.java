@@ -135,7 +135,7 @@ public class PlayStoreUpdateTest
         {
             shadowOf(activity).callOnActivityResult(2000, result, null);
         }
-        shadowOf(activity).callOnActivityResult(2001, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(1234, Activity.RESULT_OK, null);
         assertEquals(List.of("avector.google.PlayStoreUpdate.nativeUpdateResult(1)", "avector.google.PlayStoreUpdate.nativeUpdateResult(0)",
             "avector.google.PlayStoreUpdate.nativeUpdateResult(-1)", "avector.google.PlayStoreUpdate.nativeUpdateResult(-2)"), nativeCalls.calls());
     }
