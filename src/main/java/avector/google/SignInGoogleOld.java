@@ -53,6 +53,8 @@ public class SignInGoogleOld implements PreferenceManager.OnActivityResultListen
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // Results of other requests (image picking, other sign-ins) are not this listener's.
+        if (requestCode != RC_SIGN_IN) return false;
         // Only a successful result for the sign-in request is parsed here; otherwise a result code
         // of 0 reports cancellation and anything else reports an error.
         if (requestCode == RC_SIGN_IN && resultCode == Activity.RESULT_OK)

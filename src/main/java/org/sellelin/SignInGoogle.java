@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
+import org.axmol.lib.AxmolEngine;
 
 public class SignInGoogle implements PreferenceManager.OnActivityResultListener {
     private static GoogleSignInClient m_GoogleSignInClient = null;
@@ -26,6 +26,9 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != RC_SIGN_IN) {
+            return false;
+        }
         if (requestCode == RC_SIGN_IN && resultCode == -1) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
@@ -61,8 +64,8 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-        m_GoogleSignInClient = GoogleSignIn.getClient(Cocos2dxHelper.getActivity(), gso);
-        Cocos2dxHelper.addOnActivityResultListener(new SignInGoogle());
+        m_GoogleSignInClient = GoogleSignIn.getClient(AxmolEngine.getActivity(), gso);
+        AxmolEngine.addOnActivityResultListener(new SignInGoogle());
     }
 
     public static void login() {
@@ -70,7 +73,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
             nativeLoginResult(RESULT_ERROR_INIT, "", "", "", "");
             return;
         }
-        Activity activity = Cocos2dxHelper.getActivity();
+        Activity activity = AxmolEngine.getActivity();
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         if (account != null) {
             String open_id, display_name, photo;
@@ -95,7 +98,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
         if (m_GoogleSignInClient == null) {
             return;
         }
-        Activity activity = Cocos2dxHelper.getActivity();
+        Activity activity = AxmolEngine.getActivity();
         m_GoogleSignInClient.signOut().addOnCompleteListener(activity, task1 -> Log.d("SignIn Google", "GoogleSignIn Logout"));
     }
 
@@ -103,7 +106,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
         if (m_GoogleSignInClient == null) {
             return;
         }
-        Activity activity = Cocos2dxHelper.getActivity();
+        Activity activity = AxmolEngine.getActivity();
         m_GoogleSignInClient.revokeAccess().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
@@ -113,7 +116,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
     }
 
     public static boolean isLogin() {
-        Activity activity = Cocos2dxHelper.getActivity();
+        Activity activity = AxmolEngine.getActivity();
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         if (account != null) {
             return true;
