@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
 
 public class AdRequest
 {
-    /** The code a load reports when the request cannot be served as given, e.g. no ad unit ID. */
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private AdRequest()
     {
     }

@@ -19,6 +19,9 @@ public abstract class BaseAdView extends FrameLayout
     private String adUnitId;
     private AdListener adListener;
     private boolean destroyed = false;
+    private boolean paused = false;
+    /** The result of a load that came while the view was paused, delivered on resume. */
+    private Runnable heldResult;
 
     protected BaseAdView(Context context)
     {
@@ -46,9 +49,10 @@ public abstract class BaseAdView extends FrameLayout
     }
 
     /**
-     * The result is posted, so the listener hears of it after this returns: with no ad unit ID the
-     * load fails as an invalid request; otherwise the placeholder replaces any earlier ad, then
-     * onAdLoaded follows, and onAdImpression too when the view is on screen.
+     * The result is posted, so the listener hears of it after this returns: an ad unit ID not of
+     * the form ca-app-pub-PUBLISHER/UNIT in digits fails as an invalid request (code 1); otherwise
+     * the placeholder replaces any earlier ad, then onAdLoaded follows, and onAdImpression too when
+     * the view is on screen. A paused view holds the result back until it is resumed.
      */
     public void loadAd(AdRequest adRequest)
     {
@@ -60,13 +64,13 @@ public abstract class BaseAdView extends FrameLayout
         {
             return;
         }
-        if (adUnitId == null || adUnitId.isEmpty())
+        if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+"))
         {
-            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                    "Invalid request: the ad unit ID is empty.", MobileAds.ERROR_DOMAIN, null);
-            handler.post(() ->
+            LoadAdError error = new LoadAdError(1, "Invalid request: no such ad unit ID: " + adUnitId,
+                    "com.google.android.gms.ads", null);
+            deliver(() ->
             {
-                if (!destroyed && adListener != null)
+                if (adListener != null)
                 {
                     adListener.onAdFailedToLoad(error);
                 }
@@ -74,12 +78,8 @@ public abstract class BaseAdView extends FrameLayout
             return;
         }
         final AdSize loadedSize = adSize;
-        handler.post(() ->
+        deliver(() ->
         {
-            if (destroyed)
-            {
-                return;
-            }
             View placeholder = new View(getContext());
             placeholder.setBackgroundColor(Color.LTGRAY);
             removeAllViews();
@@ -96,13 +96,49 @@ public abstract class BaseAdView extends FrameLayout
         });
     }
 
-    /** The stand-in has no refresh timer or media to stop. */
+    /** The view takes its ad size, in pixels, even before an ad has loaded into it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (adSize != null)
+        {
+            setMeasuredDimension(resolveSize(adSize.getWidthInPixels(getContext()), widthMeasureSpec),
+                    resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
+        }
+    }
+
+    /** Posts a load result, to be dropped once destroyed and held back while paused. */
+    private void deliver(Runnable result)
+    {
+        handler.post(() ->
+        {
+            if (destroyed)
+            {
+                return;
+            }
+            if (paused)
+            {
+                heldResult = result;
+                return;
+            }
+            result.run();
+        });
+    }
+
     public void pause()
     {
+        paused = true;
     }
 
     public void resume()
     {
+        paused = false;
+        if (heldResult != null)
+        {
+            deliver(heldResult);
+            heldResult = null;
+        }
     }
 
     /** Drops the ad; results still pending are not delivered, and later loads are ignored. */

@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback
 {
-    /** The code reported when an ad that was already shown is shown again. */
-    public static final int ERROR_CODE_AD_REUSED = 1;
-
     public void onAdDismissedFullScreenContent()
     {
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -19,9 +20,6 @@ import java.util.Map;
 
 public class MobileAds
 {
-    /** The domain of the errors the stand-in reports. */
-    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
-
     private static volatile boolean initialized = false;
     private static volatile boolean appMuted = false;
     private static volatile float appVolume = 1.0f;
@@ -51,14 +49,17 @@ public class MobileAds
         });
     }
 
+    /** Ads play at the app volume, zero while the app is muted; each change is logged. */
     public static void setAppMuted(boolean muted)
     {
         appMuted = muted;
+        Log.i("Ads", "App volume: " + (appMuted ? 0.0f : appVolume));
     }
 
     public static void setAppVolume(float volume)
     {
         appVolume = volume;
+        Log.i("Ads", "App volume: " + (appMuted ? 0.0f : appVolume));
     }
 
     /**
@@ -70,7 +71,7 @@ public class MobileAds
         new Handler(Looper.getMainLooper()).post(() ->
         {
             AdInspectorError error = initialized ? null
-                    : new AdInspectorError(0, "MobileAds.initialize has not completed.", ERROR_DOMAIN);
+                    : new AdInspectorError(0, "MobileAds.initialize has not completed.", "com.google.android.gms.ads");
             listener.onAdInspectorClosed(error);
         });
     }

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
@@ -32,15 +31,18 @@ public final class RewardedAd
     {
     }
 
-    /** Posts the result: an invalid-request error for an empty ad unit ID, else a new ad. */
+    /**
+     * Posts the result: an invalid-request error (code 1) for an ad unit ID not of the form
+     * ca-app-pub-PUBLISHER/UNIT in digits, else a new ad.
+     */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             RewardedAdLoadCallback loadCallback)
     {
         Handler handler = new Handler(Looper.getMainLooper());
-        if (adUnitId == null || adUnitId.isEmpty())
+        if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+"))
         {
-            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                    "Invalid request: the ad unit ID is empty.", MobileAds.ERROR_DOMAIN, null);
+            LoadAdError error = new LoadAdError(1, "Invalid request: no such ad unit ID: " + adUnitId,
+                    "com.google.android.gms.ads", null);
             handler.post(() -> loadCallback.onAdFailedToLoad(error));
             return;
         }
@@ -59,14 +61,13 @@ public final class RewardedAd
 
     /**
      * Posts, one by one, showed, impression, the reward and dismissed. An ad shows once: a second
-     * show posts a failure with ERROR_CODE_AD_REUSED and grants nothing.
+     * show posts a failure with code 1 (ad reused) and grants nothing.
      */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener)
     {
         if (shown)
         {
-            AdError error = new AdError(FullScreenContentCallback.ERROR_CODE_AD_REUSED,
-                    "The ad has already been shown.", MobileAds.ERROR_DOMAIN);
+            AdError error = new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads");
             handler.post(() ->
             {
                 if (fullScreenContentCallback != null)
