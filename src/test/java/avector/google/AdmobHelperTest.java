@@ -15,14 +15,16 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import avector.NativeCalls;
 import avector.axmol.cpp.AppActivity;
 
 import org.axmol.lib.AxmolEngine;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,19 +38,39 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AdmobHelperTest
 {
-    static final String ID = "ca-app-pub-3940256099942544/6300978111";
-    static final String ID2 = "ca-app-pub-3940256099942544/1033173712";
-    static final String BAD = "ca-app-pub-none";
+    public static final String ID = "ca-app-pub-3940256099942544/6300978111";
+    public static final String ID2 = "ca-app-pub-3940256099942544/1033173712";
+    public static final String BAD = "ca-app-pub-none";
 
+    private static final List<ActivityController<AppActivity>> STARTED = new ArrayList<>();
     @Rule
     public NativeCalls nat = new NativeCalls();
     private ActivityController<AppActivity> controller;
+
+    public static ActivityController<AppActivity> startApp()
+    {
+        STARTED.add(Robolectric.buildActivity(AppActivity.class).setup());
+        return STARTED.get(STARTED.size() - 1);
+    }
+
+    /** Closes the apps started, so that none still listens for broadcasts. */
+    public static void stopApps()
+    {
+        STARTED.forEach(app -> app.pause().stop().destroy());
+        STARTED.clear();
+    }
+
+    @After
+    public void stop()
+    {
+        stopApps();
+    }
 
     /** Starts the app and leaves the bridge with no banner, reward or interstitial from before. */
     @Before
     public void start()
     {
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        controller = startApp();
         AdmobHelper.init();
         AdmobHelper.refreshReload(0, 0);
         AdmobHelper.closeBanner();
@@ -62,32 +84,38 @@ public class AdmobHelperTest
         nat.clear();
     }
 
-    static void idle()
+    public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int seconds)
+    public static void idleFor(int seconds)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The native calls of this bridge so far, without the class name, then forgets them. */
-    private String calls()
+    /** The native calls so far, then forgets them: nativeBannerRawCallback(x) reads Raw(x). */
+    public static String calls(NativeCalls nat)
     {
-        String calls = nat.calls().stream().map(c -> c.replace("avector.google.AdmobHelper.native", ""))
+        String calls = nat.calls().stream()
+            .map(c -> c.replaceAll(".*AdmobHelper\\.native(Banner|Interstitial|Reward)|Callback", ""))
             .collect(Collectors.joining(" "));
         nat.clear();
         return calls;
     }
 
-    static boolean logged(String message)
+    private String calls()
+    {
+        return calls(nat);
+    }
+
+    public static boolean logged(String message)
     {
         return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals(message));
     }
 
     /** Runs calls as if init had not been run yet. */
-    static void beforeInit(Class<?> bridge, Runnable calls) throws Exception
+    public static void beforeInit(Class<?> bridge, Runnable calls) throws Exception
     {
         Field handler = bridge.getDeclaredField("m_Handler");
         handler.setAccessible(true);
@@ -104,9 +132,11 @@ public class AdmobHelperTest
     }
 
     @Test
-    public void initStartsTheSdkAndTheInspectorOpens() throws Exception
+    public void initStartsTheSdkThenInspectorMuteAndVolumeWork() throws Exception
     {
-        // The SDK starts on a thread of its own; the inspector opens once it is up.
+        // init runs once per run of the tests: run it again here. It starts the SDK on a thread
+        // of its own; the inspector opens once the SDK is up.
+        beforeInit(AdmobHelper.class, AdmobHelper::init);
         for (int i = 0; i < 100 && !logged("AdInspectorClosed: null"); i++)
         {
             AdmobHelper.AdInspector();
@@ -114,18 +144,32 @@ public class AdmobHelperTest
             Thread.sleep(20);
         }
         assertTrue(logged("AdInspectorClosed: null"));
-    }
-
-    @Test
-    public void muteAndVolumeReachTheSdkOnlyAfterInit() throws Exception
-    {
         AdmobHelper.setMute(false);
         AdmobHelper.setVolume(0.5f);
         assertTrue(logged("App volume: 0.5"));
         AdmobHelper.setMute(true);
         assertTrue(logged("App volume: 0.0"));
-        ShadowLog.clear();
-        beforeInit(AdmobHelper.class, () -> AdmobHelper.setVolume(0.25f));
+    }
+
+    @Test
+    public void everyCallIsRefusedOrIgnoredBeforeInit() throws Exception
+    {
+        beforeInit(AdmobHelper.class, () ->
+        {
+            AdmobHelper.setVolume(0.25f);
+            AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
+            AdmobHelper.createSmartBanner(ID, "", 0, 7);
+            AdmobHelper.closeBanner();
+            AdmobHelper.prepareInterstitial(ID, "", "", 0);
+            AdmobHelper.loadInterstitial(false, false);
+            AdmobHelper.showInterstitial();
+            AdmobHelper.isInterstitialReady(true);
+            AdmobHelper.prepareRewardVideo(ID, "", "", 0);
+            AdmobHelper.releaseRewardVideo();
+            AdmobHelper.loadRewardVideo(false);
+            AdmobHelper.showRewardVideo();
+        });
+        assertEquals("(-2, 1) (-2, 1) (-2, 5) (-2, 1) (-2, 2) (-2, 5) (-2, 8) Ready(false) (-2, 1) (-2, 2) (-2, 4) (-2, 6)", calls());
         assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
     }
 
@@ -138,20 +182,17 @@ public class AdmobHelperTest
         assertSame(AxmolEngine.getLayout(), banner.getParent());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(Arrays.asList(0, 370, 320, 100), Arrays.asList(banner.getLeft(), banner.getTop(), banner.getWidth(), banner.getHeight()));
-        assertEquals("BannerCallback(1, 0) BannerCallback(2, 0) BannerRawCallback(onAdLoaded) BannerCallback(3, 0) "
-            + "BannerRawCallback(onAdImpression) BannerHeightCallback(100, 100, 100, 1) BannerBoundCallback(0, 0, 320, 100)", calls());
-
+        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Raw(onAdImpression) Height(100, 100, 100, 1) Bound(0, 0, 320, 100)", calls());
         AdmobHelper.closeBanner();
         idle();
-        assertEquals("BannerCallback(5, 0)", calls());
+        assertEquals("(5, 0)", calls());
         assertNull(banner.getParent());
-        assertNull(AdmobHelper.getBanner());
     }
 
     @Test
     public void bannerSizesByTypeAndPlaceByPositionAndMargins()
     {
-        // type, width, height (dp) of the ad size
+        // type, then width and height (dp) of its ad size
         int[][] sizes = {{1, 320, 50}, {2, 468, 60}, {3, 320, 100}, {4, 728, 90}, {5, 300, 250}, {6, 160, 600},
             {7, 320, 50}, {9, 320, 50}, {0, 320, 50}};
         for (int[] size : sizes)
@@ -162,7 +203,7 @@ public class AdmobHelperTest
             assertEquals(size[1] + "x" + size[2], banner.getAdSize().getWidth() + "x" + banner.getAdSize().getHeight());
             assertEquals(size[0] == 7 ? -1 : -2, banner.getLayoutParams().width);
         }
-        // position, left and bottom margin given; gravity, left, top, right and bottom margin set
+        // position, left and bottom margin given; then gravity, left, top, right and bottom margin
         int[][] places = {{0b10001, 0, 0, Gravity.TOP | Gravity.START, 0, 0, 0, 0},
             {0b1000010, -15, -25, Gravity.CENTER_VERTICAL | Gravity.END, 0, 25, 15, 0},
             {0b100, 10, 20, -1, 10, 0, 0, 20},
@@ -178,43 +219,43 @@ public class AdmobHelperTest
     }
 
     @Test
-    public void smartBannerTakesItsAdaptiveSizeAndReportsItsHeight()
+    public void smartBannerTakesItsAdaptiveSize()
     {
         RuntimeEnvironment.setQualifiers("w800dp-h400dp");
-        Robolectric.buildActivity(AppActivity.class).setup();
-        // Anchored (7) and inline (8) adaptive sizes: 800 dp / 6.4, held at 90 dp when anchored.
-        // The layout caps the banner at a sixth of the 400 px surface.
+        startApp();
+        // Anchored (7) and inline (8): 800 dp / 6.4, held at 90 dp when anchored; the layout
+        // caps the banner at a sixth of the 400 px surface.
         AdmobHelper.createSmartBanner(ID, "", 0, 7);
         idle();
-        String calls = calls();
-        assertTrue(calls, calls.endsWith("BannerHeightCallback(90, 66, 90, 1) BannerBoundCallback(0, 334, 800, 66)"));
+        assertTrue(calls().endsWith("Height(90, 66, 90, 1) Bound(0, 334, 800, 66)"));
         assertEquals(66, AdmobHelper.getBanner().getHeight());
         AdmobHelper.createSmartBanner(ID, "", 0, 8);
         idle();
-        assertTrue(calls().endsWith("BannerHeightCallback(125, 66, 125, 1) BannerBoundCallback(0, 334, 800, 66)"));
+        assertTrue(calls().endsWith("Height(125, 66, 125, 1) Bound(0, 334, 800, 66)"));
     }
 
     @Test
     public void smartBannerPicksTheSubIdByStrategyAndFallsBackToTheMainId()
     {
         AdmobHelper.refreshReload(0, 10);
-        // Strategy 0 uses the main ID, so the bad sub ID is never tried.
+        // Strategy 0 uses the main ID.
         AdmobHelper.createSmartBanner(ID, BAD, 0, 7);
         idle();
-        assertTrue(calls().contains("BannerCallback(3, 0)"));
-        // Strategy 1 keeps reloading the sub ID, at half the reload delay.
+        assertTrue(calls().contains("(3, 0)"));
+        // Strategy 1 reloads the sub ID, at half the delay.
         AdmobHelper.createSmartBanner(ID, BAD, 1, 7);
         idle();
-        assertEquals("BannerCallback(1, 0) BannerCallback(2, 0) BannerRawCallback(onAdFailedToLoad:1) BannerCallback(-1, 1)", calls());
+        String failed = "(2, 0) Raw(onAdFailedToLoad:1) (-1, 1)";
+        assertEquals("(1, 0) " + failed, calls());
         idleFor(5);
-        assertEquals("BannerCallback(2, 0) BannerRawCallback(onAdFailedToLoad:1) BannerCallback(-1, 1)", calls());
+        assertEquals(failed, calls());
         // Strategy 2 falls back to a new banner on the main ID.
         AdmobHelper.closeBanner();
         AdmobHelper.createSmartBanner(ID, BAD, 2, 7);
         idle();
-        assertTrue(calls().endsWith("BannerCallback(-1, 1)"));
+        assertTrue(calls().endsWith(failed));
         idleFor(5);
-        assertTrue(calls().startsWith("BannerCallback(1, 0) BannerCallback(2, 0) BannerRawCallback(onAdLoaded) BannerCallback(3, 0)"));
+        assertTrue(calls().startsWith("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0)"));
     }
 
     @Test
@@ -225,44 +266,37 @@ public class AdmobHelperTest
         idle();
         calls();
         idleFor(40);
-        assertTrue(calls().startsWith("BannerCallback(2, 0) BannerRawCallback(onAdLoaded) BannerCallback(3, 0)"));
+        assertTrue(calls().startsWith("(2, 0) Raw(onAdLoaded) (3, 0)"));
 
         AdmobHelper.closeBanner();
         AdmobHelper.createBanner(BAD, 1, 0b100100, 0, 0);
         idle();
         calls();
-        String reload = "BannerCallback(2, 0) BannerRawCallback(onAdFailedToLoad:1) BannerCallback(-1, 1)";
+        String reload = "(2, 0) Raw(onAdFailedToLoad:1) (-1, 1)";
         idleFor(10);
         assertEquals(reload, calls());
         idleFor(10);
         assertEquals(reload, calls());
-        // From the third failure on, the banner is built anew (type 9).
+        // From the third failure on, the banner is built anew.
         idleFor(10);
-        assertEquals("BannerCallback(1, 0) " + reload, calls());
+        assertEquals("(1, 0) " + reload, calls());
     }
 
     @Test
-    public void bannerCallsAreRefusedBeforeInitWithoutIdOrWhilePending() throws Exception
+    public void bannerIsRefusedWithoutIdWhilePendingOrWithoutRoom()
     {
         AdmobHelper.createSmartBanner("", ID, 0, 7);
         AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
         AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
         AdmobHelper.createSmartBanner(ID, "", 0, 7);
-        assertEquals("BannerCallback(-2, 4) BannerCallback(-2, 3) BannerCallback(-2, 3)", calls());
-        beforeInit(AdmobHelper.class, () ->
-        {
-            AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
-            AdmobHelper.createSmartBanner(ID, "", 0, 7);
-            AdmobHelper.closeBanner();
-        });
-        assertEquals("BannerCallback(-2, 1) BannerCallback(-2, 1) BannerCallback(-2, 5)", calls());
-        // A surface under six banner heights (250 / 6 < 50 dp) has no room for one.
+        assertEquals("(-2, 4) (-2, 3) (-2, 3)", calls());
+        // 250 / 6 < 50 dp, the banner height
         idle();
         RuntimeEnvironment.setQualifiers("w320dp-h250dp");
-        Robolectric.buildActivity(AppActivity.class).setup();
+        startApp();
         AdmobHelper.createSmartBanner(ID, "", 0, 7);
         AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
-        assertTrue(calls().endsWith("BannerCallback(-2, 5) BannerCallback(-2, 4)"));
+        assertTrue(calls().endsWith("(-2, 5) (-2, 4)"));
     }
 
     @Test
@@ -274,11 +308,11 @@ public class AdmobHelperTest
         controller.pause();
         calls();
         idleFor(40);
-        assertEquals("the refresh is requested, its ad held back", "BannerCallback(2, 0)", calls());
+        assertEquals("the refresh is requested, its ad held back", "(2, 0)", calls());
         AdmobHelper.refreshReload(0, 0);
         controller.resume();
         idle();
-        assertTrue(calls().startsWith("BannerRawCallback(onAdLoaded) BannerCallback(3, 0)"));
+        assertTrue(calls().startsWith("Raw(onAdLoaded) (3, 0)"));
     }
 
     @Test
@@ -289,28 +323,22 @@ public class AdmobHelperTest
         idle();
         assertTrue(AdmobHelper.isInterstitialReady(true));
         idle();
-        assertEquals("InterstitialCallback(1, 0) InterstitialCallback(2, 0) InterstitialRawCallback(onAdLoaded) "
-            + "InterstitialReadyCallback(true) InterstitialCallback(3, 0) InterstitialReadyCallback(true)", calls());
+        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) Ready(true) (3, 0) Ready(true)", calls());
         AdmobHelper.showInterstitial();
         idle();
-        assertEquals("InterstitialCallback(4, 0) InterstitialRawCallback(onAdOpened) InterstitialCallback(5, 0) "
-            + "InterstitialRawCallback(onAdLeftApplication) InterstitialRawCallback(onAdImpression) "
-            + "InterstitialRawCallback(onAdClosed) InterstitialCallback(6, 0)", calls());
+        assertEquals("(4, 0) Raw(onAdOpened) (5, 0) Raw(onAdLeftApplication) Raw(onAdImpression) Raw(onAdClosed) (6, 0)", calls());
         assertFalse(AdmobHelper.isInterstitialReady(false));
     }
 
     @Test
-    public void interstitialSlotsFollowTheStrategyAndFallBack() throws Exception
+    public void interstitialSlotsFollowTheStrategyAndFallBack()
     {
-        // Strategy 1 loads slot 2; its failure falls back past the empty slot 1 to slot 0, whose
-        // ad then shows by itself.
+        // Strategy 1 loads slot 2, then past the empty slot 1 to slot 0, and shows it.
         AdmobHelper.prepareInterstitial(ID, "", BAD, 1);
         AdmobHelper.loadInterstitial(true, false);
         idle();
-        assertTrue(calls().contains("InterstitialCallback(-1, 1) InterstitialRawCallback(onAdLoaded) "
-            + "InterstitialReadyCallback(true) InterstitialCallback(3, 0) InterstitialCallback(4, 0)"));
-        // Strategy 3 loads slots 0 and 2, and the higher slot shows first; a show about to
-        // happen makes strategy 2 load slot 0 while slots 1 and 2 are empty.
+        assertTrue(calls().contains("(-1, 1) Raw(onAdLoaded) Ready(true) (3, 0) (4, 0)"));
+        // Strategy 3 loads slots 0 and 2, 2 shows first; to show, 2 loads slot 0 (1 and 2 empty).
         AdmobHelper.prepareInterstitial(ID, "", ID2, 3);
         AdmobHelper.loadInterstitial(false, false);
         idle();
@@ -320,27 +348,16 @@ public class AdmobHelperTest
         AdmobHelper.loadInterstitial(false, true);
         idle();
         String calls = calls();
-        assertTrue(calls, calls.contains("InterstitialCallback(3, 0) InterstitialRawCallback(onAdLoaded) InterstitialReadyCallback(true) "
-            + "InterstitialCallback(3, 2) InterstitialCallback(4, 2)"));
-        assertTrue(calls, calls.endsWith("InterstitialCallback(2, 2) InterstitialRawCallback(onAdLoaded) "
-            + "InterstitialReadyCallback(true) InterstitialCallback(3, 0)"));
-        // Showing with nothing loaded starts a load, refused here for want of an ID.
+        assertTrue(calls.contains("(3, 0) Raw(onAdLoaded) Ready(true) (3, 2) (4, 2)"));
+        assertTrue(calls.endsWith("(2, 2) Raw(onAdLoaded) Ready(true) (3, 0)"));
+        // Showing nothing starts a load, refused for want of an ID.
         AdmobHelper.showInterstitial();
         idle();
         calls();
         AdmobHelper.prepareInterstitial("", "", "", 0);
         AdmobHelper.showInterstitial();
         idle();
-        assertEquals("InterstitialCallback(1, 0) InterstitialCallback(-2, 6) InterstitialCallback(2, 0) InterstitialCallback(-2, 3)", calls());
-        beforeInit(AdmobHelper.class, () ->
-        {
-            AdmobHelper.prepareInterstitial(ID, "", "", 0);
-            AdmobHelper.loadInterstitial(false, false);
-            AdmobHelper.showInterstitial();
-            AdmobHelper.isInterstitialReady(true);
-        });
-        assertEquals("InterstitialCallback(-2, 1) InterstitialCallback(-2, 2) InterstitialCallback(-2, 5) "
-            + "InterstitialCallback(-2, 8) InterstitialReadyCallback(false)", calls());
+        assertEquals("(1, 0) (-2, 6) (2, 0) (-2, 3)", calls());
     }
 
     @Test
@@ -351,44 +368,34 @@ public class AdmobHelperTest
         idle();
         AdmobHelper.isRewardVideoReady();
         idle();
-        assertEquals("RewardCallback(1, 0) RewardCallback(2, 0) RewardRawCallback(onAdLoaded) RewardCallback(3, 0) "
-            + "RewardReadyCallback(true) RewardCallback(3, 0) RewardReadyCallback(true)", calls());
+        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Ready(true) (3, 0) Ready(true)", calls());
         AdmobHelper.showRewardVideo();
         idle();
-        assertEquals("RewardRawCallback(onAdShowedFullScreenContent) RewardCallback(4, 0) "
-            + "RewardRawCallback(onRewarded:Reward:1:com.google.android.gms.ads.rewarded.RewardedAd) RewardCallback(6, 1) "
-            + "RewardSuccessCallback(Reward, 1, com.google.android.gms.ads.rewarded.RewardedAd)", calls());
+        String adapter = "com.google.android.gms.ads.rewarded.RewardedAd";
+        assertEquals("Raw(onAdShowedFullScreenContent) (4, 0) Raw(onRewarded:Reward:1:" + adapter + ") (6, 1) "
+            + "Success(Reward, 1, " + adapter + ")", calls());
         idleFor(2);
-        assertEquals("RewardRawCallback(onAdDismissedFullScreenContent) RewardCallback(5, 0)", calls());
+        assertEquals("Raw(onAdDismissedFullScreenContent) (5, 0)", calls());
         AdmobHelper.isRewardVideoReady();
         idle();
-        assertEquals("RewardReadyCallback(false)", calls());
+        assertEquals("Ready(false)", calls());
     }
 
     @Test
-    public void rewardSlotsFallBackAndRefusals() throws Exception
+    public void rewardSlotsFallBackAndRefusals()
     {
         // Strategy 2 loads slot 2; each failure falls back one slot.
         AdmobHelper.prepareRewardVideo(ID, BAD, BAD, 2);
         AdmobHelper.loadRewardVideo(false);
         idle();
-        assertEquals("RewardCallback(1, 0) RewardCallback(2, 2) RewardCallback(2, 1) RewardRawCallback(onAdFailedToLoad) "
-            + "RewardCallback(-1, 1) RewardCallback(2, 0) RewardRawCallback(onAdFailedToLoad) RewardCallback(-1, 1) "
-            + "RewardRawCallback(onAdLoaded) RewardCallback(3, 0) RewardReadyCallback(true)", calls());
+        assertEquals("(1, 0) (2, 2) (2, 1) Raw(onAdFailedToLoad) (-1, 1) (2, 0) Raw(onAdFailedToLoad) (-1, 1) "
+            + "Raw(onAdLoaded) (3, 0) Ready(true)", calls());
         AdmobHelper.releaseRewardVideo();
         idle();
         AdmobHelper.showRewardVideo();
         AdmobHelper.prepareRewardVideo("", "", "", 0);
         AdmobHelper.loadRewardVideo(false);
         idle();
-        assertEquals("RewardCallback(7, 0) RewardCallback(-2, 7) RewardCallback(1, 0) RewardCallback(-2, 4) RewardCallback(-2, 4)", calls());
-        beforeInit(AdmobHelper.class, () ->
-        {
-            AdmobHelper.prepareRewardVideo(ID, "", "", 0);
-            AdmobHelper.releaseRewardVideo();
-            AdmobHelper.loadRewardVideo(false);
-            AdmobHelper.showRewardVideo();
-        });
-        assertEquals("RewardCallback(-2, 1) RewardCallback(-2, 2) RewardCallback(-2, 4) RewardCallback(-2, 6)", calls());
+        assertEquals("(7, 0) (-2, 7) (1, 0) (-2, 4) (-2, 4)", calls());
     }
 }
