@@ -25,9 +25,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.ResizeLayout;
+import org.axmol.lib.AxmolActivity;
+import org.axmol.lib.AxmolEngine;
+import org.axmol.lib.ResizeLayout;
 
 /**
  * Static bridge between the Cocos2d-x side and the AdMob SDK. Nearly all SDK and view work is
@@ -136,7 +136,7 @@ public class AdmobHelper {
         m_Handler = new Handler(Looper.getMainLooper());
         m_Handler.post(() -> {
             // init admob
-            MobileAds.initialize(Cocos2dxHelper.getActivity(), initializationStatus -> {
+            MobileAds.initialize(AxmolEngine.getActivity(), initializationStatus -> {
                 Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
                     AdapterStatus status = statusMap.get(adapterClass);
@@ -177,7 +177,7 @@ public class AdmobHelper {
             return;
         }
 
-        final ResizeLayout layout = Cocos2dxHelper.getLayout();
+        final ResizeLayout layout = AxmolEngine.getLayout();
         if(layout == null) {
             nativeBannerCallback(BANNER_ERROR, BANNER_REQUEST);
             return;
@@ -197,7 +197,7 @@ public class AdmobHelper {
                 synchronized (m_SyncBanner) {
                     if(m_admobBanner != null) {
                         nativeBannerCallback(BANNER_HIDE, 0);
-                        ResizeLayout lay = Cocos2dxHelper.getLayout();
+                        ResizeLayout lay = AxmolEngine.getLayout();
                         if(lay != null) {
                             lay.removeView(m_admobBanner);
                         }
@@ -211,7 +211,7 @@ public class AdmobHelper {
             return;
         }
 
-        final Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
+        final AxmolActivity activity = (AxmolActivity) AxmolEngine.getActivity();
 
         try {
             m_Handler.post(() -> {
@@ -455,7 +455,7 @@ public class AdmobHelper {
                 m_bRequestBanner = false;
                 if(m_admobBanner != null) {
                     nativeBannerCallback(BANNER_HIDE, 0);
-                    ResizeLayout layout = Cocos2dxHelper.getLayout();
+                    ResizeLayout layout = AxmolEngine.getLayout();
                     if(layout != null) {
                         layout.removeView(m_admobBanner);
                     }
@@ -562,7 +562,7 @@ public class AdmobHelper {
      * anchored adaptive size. Indices outside 1 to 7 return "0,0".
      */
     public static String getBannerSize(int nSizeIndex) {
-        Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
+        AxmolActivity activity = (AxmolActivity) AxmolEngine.getActivity();
         int w = 0, h = 0;
         switch (nSizeIndex) {
             case 1:
@@ -643,7 +643,7 @@ public class AdmobHelper {
                 synchronized (m_SyncInterstitial){
                     nativeInterstitialCallback(INTERSTITIAL_REQUEST, 0);
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(Cocos2dxHelper.getActivity(), m_strInterstitialID, adRequest, new InterstitialAdLoadCallback() {
+                    InterstitialAd.load(AxmolEngine.getActivity(), m_strInterstitialID, adRequest, new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd mInterstitialAd) {
                             super.onAdLoaded(mInterstitialAd);
@@ -747,7 +747,7 @@ public class AdmobHelper {
                     nativeInterstitialCallback(INTERSTITIAL_SHOW, 0);
                     // The reference is not cleared here. It is dropped only by the dismiss or
                     // show-failure callbacks.
-                    m_admobInterstitial.show(Cocos2dxHelper.getActivity());
+                    m_admobInterstitial.show(AxmolEngine.getActivity());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -815,6 +815,7 @@ public class AdmobHelper {
                     // Clearing the ID makes later load, show and ready calls fail until
                     // prepareRewardVideo is called again.
                     m_admobReward = null;
+                    m_bRequestReward = false;
                     m_strRewardID  = "";
                     nativeRewardCallback(REWARD_RELEASE, 0);
                 } catch (Exception e) {
@@ -833,8 +834,8 @@ public class AdmobHelper {
             nativeRewardCallback(REWARD_ERROR, 4);
             return;
         }
-        // The flag stays set from the request until the ad is dismissed or fails, and repeated
-        // calls in between return silently.
+        // The flag stays set from the request until the ad is dismissed, fails or is released, and
+        // repeated calls in between return silently.
         if(m_bRequestReward) return;
         m_bRequestReward = true;
 
@@ -851,7 +852,7 @@ public class AdmobHelper {
                     try {
                         nativeRewardCallback(REWARD_REQUEST, 0);
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        RewardedAd.load(Cocos2dxHelper.getActivity(), m_strRewardID,
+                        RewardedAd.load(AxmolEngine.getActivity(), m_strRewardID,
                                 adRequest, new RewardedAdLoadCallback() {
                             @Override
                             public void onAdLoaded(RewardedAd loadAd) {
@@ -929,7 +930,7 @@ public class AdmobHelper {
                     // The response info is captured before show so that the reward callback can
                     // report the mediation adapter class name.
                     ResponseInfo responseInfo = m_admobReward.getResponseInfo();
-                    m_admobReward.show(Cocos2dxHelper.getActivity(), rewardItem -> {
+                    m_admobReward.show(AxmolEngine.getActivity(), rewardItem -> {
                         // Handle the reward.
                         String adapterClassName = responseInfo.getMediationAdapterClassName();
                         // For each reward, the order is: the raw text, then REWARD_REWARED, then
