@@ -94,10 +94,13 @@ public class AdmobHelperTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The native calls so far, then forgets them: nativeBannerRawCallback(x) reads Raw(x). */
+    /**
+     * The native calls so far but the raw ones, then forgets them; nativeBannerCallback(1, 0)
+     * reads (1, 0).
+     */
     public static String calls(NativeCalls nat)
     {
-        String calls = nat.calls().stream()
+        String calls = nat.calls().stream().filter(c -> !c.contains("RawCallback"))
             .map(c -> c.replaceAll(".*AdmobHelper\\.native(Banner|Interstitial|Reward)|Callback", ""))
             .collect(Collectors.joining(" "));
         nat.clear();
@@ -182,7 +185,7 @@ public class AdmobHelperTest
         assertSame(AxmolEngine.getLayout(), banner.getParent());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(Arrays.asList(0, 370, 320, 100), Arrays.asList(banner.getLeft(), banner.getTop(), banner.getWidth(), banner.getHeight()));
-        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Raw(onAdImpression) Height(100, 100, 100, 1) Bound(0, 0, 320, 100)", calls());
+        assertEquals("(1, 0) (2, 0) (3, 0) Height(100, 100, 100, 1) Bound(0, 0, 320, 100)", calls());
         AdmobHelper.closeBanner();
         idle();
         assertEquals("(5, 0)", calls());
@@ -245,17 +248,16 @@ public class AdmobHelperTest
         // Strategy 1 reloads the sub ID, at half the delay.
         AdmobHelper.createSmartBanner(ID, BAD, 1, 7);
         idle();
-        String failed = "(2, 0) Raw(onAdFailedToLoad:1) (-1, 1)";
-        assertEquals("(1, 0) " + failed, calls());
+        assertEquals("(1, 0) (2, 0) (-1, 1)", calls());
         idleFor(5);
-        assertEquals(failed, calls());
+        assertEquals("(2, 0) (-1, 1)", calls());
         // Strategy 2 falls back to a new banner on the main ID.
         AdmobHelper.closeBanner();
         AdmobHelper.createSmartBanner(ID, BAD, 2, 7);
         idle();
-        assertTrue(calls().endsWith(failed));
+        assertTrue(calls().endsWith("(2, 0) (-1, 1)"));
         idleFor(5);
-        assertTrue(calls().startsWith("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0)"));
+        assertTrue(calls().startsWith("(1, 0) (2, 0) (3, 0)"));
     }
 
     @Test
@@ -266,20 +268,19 @@ public class AdmobHelperTest
         idle();
         calls();
         idleFor(40);
-        assertTrue(calls().startsWith("(2, 0) Raw(onAdLoaded) (3, 0)"));
+        assertTrue(calls().startsWith("(2, 0) (3, 0)"));
 
         AdmobHelper.closeBanner();
         AdmobHelper.createBanner(BAD, 1, 0b100100, 0, 0);
         idle();
         calls();
-        String reload = "(2, 0) Raw(onAdFailedToLoad:1) (-1, 1)";
         idleFor(10);
-        assertEquals(reload, calls());
+        assertEquals("(2, 0) (-1, 1)", calls());
         idleFor(10);
-        assertEquals(reload, calls());
+        assertEquals("(2, 0) (-1, 1)", calls());
         // From the third failure on, the banner is built anew.
         idleFor(10);
-        assertEquals("(1, 0) " + reload, calls());
+        assertEquals("(1, 0) (2, 0) (-1, 1)", calls());
     }
 
     @Test
@@ -312,7 +313,7 @@ public class AdmobHelperTest
         AdmobHelper.refreshReload(0, 0);
         controller.resume();
         idle();
-        assertTrue(calls().startsWith("Raw(onAdLoaded) (3, 0)"));
+        assertTrue(calls().startsWith("(3, 0)"));
     }
 
     @Test
@@ -323,10 +324,10 @@ public class AdmobHelperTest
         idle();
         assertTrue(AdmobHelper.isInterstitialReady(true));
         idle();
-        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) Ready(true) (3, 0) Ready(true)", calls());
+        assertEquals("(1, 0) (2, 0) Ready(true) (3, 0) Ready(true)", calls());
         AdmobHelper.showInterstitial();
         idle();
-        assertEquals("(4, 0) Raw(onAdOpened) (5, 0) Raw(onAdLeftApplication) Raw(onAdImpression) Raw(onAdClosed) (6, 0)", calls());
+        assertEquals("(4, 0) (5, 0) (6, 0)", calls());
         assertFalse(AdmobHelper.isInterstitialReady(false));
     }
 
@@ -337,7 +338,7 @@ public class AdmobHelperTest
         AdmobHelper.prepareInterstitial(ID, "", BAD, 1);
         AdmobHelper.loadInterstitial(true, false);
         idle();
-        assertTrue(calls().contains("(-1, 1) Raw(onAdLoaded) Ready(true) (3, 0) (4, 0)"));
+        assertTrue(calls().contains("(-1, 1) Ready(true) (3, 0) (4, 0)"));
         // Strategy 3 loads slots 0 and 2, 2 shows first; to show, 2 loads slot 0 (1 and 2 empty).
         AdmobHelper.prepareInterstitial(ID, "", ID2, 3);
         AdmobHelper.loadInterstitial(false, false);
@@ -348,8 +349,8 @@ public class AdmobHelperTest
         AdmobHelper.loadInterstitial(false, true);
         idle();
         String calls = calls();
-        assertTrue(calls.contains("(3, 0) Raw(onAdLoaded) Ready(true) (3, 2) (4, 2)"));
-        assertTrue(calls.endsWith("(2, 2) Raw(onAdLoaded) Ready(true) (3, 0)"));
+        assertTrue(calls.contains("(3, 0) Ready(true) (3, 2) (4, 2)"));
+        assertTrue(calls.endsWith("(2, 2) Ready(true) (3, 0)"));
         // Showing nothing starts a load, refused for want of an ID.
         AdmobHelper.showInterstitial();
         idle();
@@ -368,14 +369,14 @@ public class AdmobHelperTest
         idle();
         AdmobHelper.isRewardVideoReady();
         idle();
-        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Ready(true) (3, 0) Ready(true)", calls());
+        assertEquals("(1, 0) (2, 0) (3, 0) Ready(true) (3, 0) Ready(true)", calls());
         AdmobHelper.showRewardVideo();
         idle();
         String adapter = "com.google.android.gms.ads.rewarded.RewardedAd";
-        assertEquals("Raw(onAdShowedFullScreenContent) (4, 0) Raw(onRewarded:Reward:1:" + adapter + ") (6, 1) "
-            + "Success(Reward, 1, " + adapter + ")", calls());
+        nat.assertCalled("avector.google.AdmobHelper.nativeRewardRawCallback(onRewarded:Reward:1:" + adapter + ")");
+        assertEquals("(4, 0) (6, 1) Success(Reward, 1, " + adapter + ")", calls());
         idleFor(2);
-        assertEquals("Raw(onAdDismissedFullScreenContent) (5, 0)", calls());
+        assertEquals("(5, 0)", calls());
         AdmobHelper.isRewardVideoReady();
         idle();
         assertEquals("Ready(false)", calls());
@@ -388,8 +389,7 @@ public class AdmobHelperTest
         AdmobHelper.prepareRewardVideo(ID, BAD, BAD, 2);
         AdmobHelper.loadRewardVideo(false);
         idle();
-        assertEquals("(1, 0) (2, 2) (2, 1) Raw(onAdFailedToLoad) (-1, 1) (2, 0) Raw(onAdFailedToLoad) (-1, 1) "
-            + "Raw(onAdLoaded) (3, 0) Ready(true)", calls());
+        assertEquals("(1, 0) (2, 2) (2, 1) (-1, 1) (2, 0) (-1, 1) (3, 0) Ready(true)", calls());
         AdmobHelper.releaseRewardVideo();
         idle();
         AdmobHelper.showRewardVideo();

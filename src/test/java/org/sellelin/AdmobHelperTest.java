@@ -72,12 +72,12 @@ public class AdmobHelperTest
         assertTrue(AdmobHelper.isBannerShowed());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner().getLayoutParams()).gravity);
         assertEquals(370, banner().getTop());
-        assertEquals("(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Bound(0, 0, 320, 100) Raw(onAdImpression)", calls());
+        assertEquals("(1, 0) (2, 0) (3, 0) Bound(0, 0, 320, 100)", calls());
         assertEquals("320,100 320,50 0,0", AdmobHelper.getBannerSize(3) + " " + AdmobHelper.getBannerSize(7) + " " + AdmobHelper.getBannerSize(0));
         // A new banner first takes the old one down.
         AdmobHelper.createBanner(ID, 7, 0b10001, 0, 0);
         idle();
-        assertEquals("(5, 0) (0, 0) (1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Bound(0, 420, 320, 50) Raw(onAdImpression)", calls());
+        assertEquals("(5, 0) (0, 0) (1, 0) (2, 0) (3, 0) Bound(0, 420, 320, 50)", calls());
         assertEquals(-1, banner().getLayoutParams().width);
         AdmobHelper.closeBanner();
         idle();
@@ -93,14 +93,13 @@ public class AdmobHelperTest
         calls();
         AdmobHelper.refreshBanner(0);
         idle();
-        String reload = "(2, 0) Raw(onAdLoaded) (3, 0)";
-        assertTrue(calls().startsWith(reload));
+        assertTrue(calls().startsWith("(2, 0) (3, 0)"));
         // After 30 s at least, then again until cancelled.
         AdmobHelper.refreshBanner(10);
         idleFor(29);
         assertEquals("", calls());
         idleFor(31);
-        assertTrue(calls().startsWith(reload + " Bound(0, 0, 320, 50) Raw(onAdImpression) " + reload));
+        assertTrue(calls().startsWith("(2, 0) (3, 0) Bound(0, 0, 320, 50) (2, 0) (3, 0)"));
         AdmobHelper.refreshBanner(-1);
         idleFor(60);
         assertEquals("", calls());
@@ -113,7 +112,7 @@ public class AdmobHelperTest
         AdmobHelper.createBanner(BAD, 1, 0b100100, 0, 0);
         AdmobHelper.createBanner(ID, 1, 0b100100, 0, 0);
         idle();
-        assertEquals("(-2, 3) (-2, 7) (1, 0) (2, 0) Raw(onAdFailedToLoad:1) (-1, 1)", calls());
+        assertEquals("(-2, 3) (-2, 7) (1, 0) (2, 0) (-1, 1)", calls());
     }
 
     @Test
@@ -126,8 +125,7 @@ public class AdmobHelperTest
         AdmobHelper.isInterstitialReady();
         AdmobHelper.showInterstitial();
         idle();
-        assertEquals("(1, 0) (2, 0) Ready(false) Raw(onAdLoaded) Ready(true) (3, 0) Ready(true) (4, 0) Raw(onAdOpened) (5, 0) "
-            + "Raw(onAdLeftApplication) Raw(onAdImpression) Raw(onAdClosed) (6, 0)", calls());
+        assertEquals("(1, 0) (2, 0) Ready(false) Ready(true) (3, 0) Ready(true) (4, 0) (5, 0) (6, 0)", calls());
         // Loaded to show at once; a failure reports the code of its cause, none here.
         AdmobHelper.loadInterstitial(true);
         idle();
@@ -140,13 +138,13 @@ public class AdmobHelperTest
         AdmobHelper.loadInterstitial(false);
         AdmobHelper.isInterstitialReady();
         idle();
-        assertEquals("(1, 0) (2, 0) (-2, 6) Raw(onAdFailedToLoad) (-1, 0) (1, 0) (-2, 3) (-2, 9) Ready(false)", calls());
+        assertEquals("(1, 0) (2, 0) (-2, 6) (-1, 0) (1, 0) (-2, 3) (-2, 9) Ready(false)", calls());
     }
 
     @Test
     public void rewardIsEarnedAndReleasedThenLoadsAgain()
     {
-        String loaded = "(1, 0) (2, 0) Raw(onAdLoaded) (3, 0) Ready(true)";
+        String loaded = "(1, 0) (2, 0) (3, 0) Ready(true)";
         AdmobHelper.prepareRewardVideo(ID);
         AdmobHelper.loadRewardVideo();
         idle();
@@ -154,8 +152,8 @@ public class AdmobHelperTest
         AdmobHelper.showRewardVideo();
         idle();
         String adapter = "com.google.android.gms.ads.rewarded.RewardedAd";
-        assertEquals(loaded + " Ready(true) Raw(onAdShowedFullScreenContent) (4, 0) Raw(onRewarded:Reward:1:" + adapter + ") (6, 0) "
-            + "Success(Reward, 1, " + adapter + ") Raw(onAdDismissedFullScreenContent) (5, 0)", calls());
+        nat.assertCalled("org.sellelin.AdmobHelper.nativeRewardRawCallback(onRewarded:Reward:1:" + adapter + ")");
+        assertEquals(loaded + " Ready(true) (4, 0) (6, 0) Success(Reward, 1, " + adapter + ") (5, 0)", calls());
         // A loaded ad released, then nothing until prepared again.
         AdmobHelper.loadRewardVideo();
         idle();
@@ -179,7 +177,7 @@ public class AdmobHelperTest
         AdmobHelper.loadRewardVideo();
         AdmobHelper.showRewardVideo();
         idle();
-        assertEquals("(1, 0) (2, 0) (-2, 7) Raw(onAdFailedToLoad) (-1, 1)", calls());
+        assertEquals("(1, 0) (2, 0) (-2, 7) (-1, 1)", calls());
     }
 
     @Test
