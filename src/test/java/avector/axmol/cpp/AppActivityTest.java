@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.axmol.lib.AxmolEngine;
@@ -22,8 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 public class AppActivityTest
 {
     @Test
-    public void startsResumesAndPauses()
+    public void startsResumesAndPauses() throws Exception
     {
+        // The broadcast manager outlives each test's application: start from one that holds no
+        // receiver of an activity that an earlier test left open.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
         assertSame(activity, AxmolEngine.getActivity());
