@@ -54,7 +54,7 @@ public final class InterstitialAd
     }
 
     /**
-     * Posts, one by one, showed, impression and dismissed. An ad shows once: a second show posts
+     * Posts showed, impression and dismissed, in that order. An ad shows once: a second show posts
      * a failure with code 1 (ad reused).
      */
     public void show(Activity activity)
@@ -74,23 +74,15 @@ public final class InterstitialAd
         shown = true;
         handler.post(() ->
         {
-            if (fullScreenContentCallback != null)
+            FullScreenContentCallback callback = fullScreenContentCallback;
+            if (callback != null)
             {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
             }
-        });
-        handler.post(() ->
-        {
-            if (fullScreenContentCallback != null)
+            if (callback != null)
             {
-                fullScreenContentCallback.onAdImpression();
-            }
-        });
-        handler.post(() ->
-        {
-            if (fullScreenContentCallback != null)
-            {
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }

@@ -60,7 +60,7 @@ public final class RewardedAd
     }
 
     /**
-     * Posts, one by one, showed, impression, the reward and dismissed. An ad shows once: a second
+     * Posts showed, impression, the reward and dismissed, in that order. An ad shows once: a second
      * show posts a failure with code 1 (ad reused) and grants nothing.
      */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener)
@@ -80,30 +80,19 @@ public final class RewardedAd
         shown = true;
         handler.post(() ->
         {
-            if (fullScreenContentCallback != null)
+            FullScreenContentCallback callback = fullScreenContentCallback;
+            if (callback != null)
             {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
             }
-        });
-        handler.post(() ->
-        {
-            if (fullScreenContentCallback != null)
-            {
-                fullScreenContentCallback.onAdImpression();
-            }
-        });
-        handler.post(() ->
-        {
             if (rewardListener != null)
             {
                 rewardListener.onUserEarnedReward(rewardItem);
             }
-        });
-        handler.post(() ->
-        {
-            if (fullScreenContentCallback != null)
+            if (callback != null)
             {
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }
