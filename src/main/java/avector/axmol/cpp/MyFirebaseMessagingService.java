@@ -88,11 +88,6 @@ public class MyFirebaseMessagingService
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
             {
-                Notification notification = builder.build();
-                notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                notificationManager.cancelAll();
-                notificationManager.notify(NOTIFICATION_REQUEST_CODE, notification);
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
@@ -101,6 +96,11 @@ public class MyFirebaseMessagingService
                     notificationChannel.enableVibration(false);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
+
+                Notification notification = builder.build();
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationManager.cancelAll();
+                notificationManager.notify(NOTIFICATION_REQUEST_CODE, notification);
             }
         }
         catch (Exception ex)

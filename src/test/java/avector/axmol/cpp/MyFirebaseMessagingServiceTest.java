@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
+import avector.ChannelCheckingNotificationManager;
 import avector.NativeCalls;
 
 import java.util.Arrays;
@@ -111,6 +112,7 @@ public class MyFirebaseMessagingServiceTest
         start();
         deliver(message("gcm.notification.title", "Cup", "gcm.notification.body", "A new round"));
         assertShown("Cup", "A new round");
+        assertTrue("the first notification goes to a channel that exists", ChannelCheckingNotificationManager.postedToExistingChannel(notifications().get(0)));
         nativeCalls.assertCalled("avector.Function.firebaseReceiveData()");
     }
 
