@@ -151,7 +151,7 @@ public class IronSourceHelper {
    final static private Object m_SyncRewardVideo = new Object();
    /**
     * Makes rewardinit register the rewarded-video listener only once across init and
-    * prepareRewardVideo.
+    * prepareRewardVideo, until releaseRewardVideo removes it.
     */
    static private boolean m_bRewardInit = false;
    /**
@@ -921,6 +921,7 @@ public class IronSourceHelper {
          synchronized (m_SyncRewardVideo) {
             try {
                IronSource.removeRewardedVideoListener();
+               m_bRewardInit = false;
                nativeRewardCallback(REWARD_RELEASE, 0);
             } catch (Exception e) {
                e.printStackTrace(System.out);

@@ -229,6 +229,12 @@ public class IronSourceHelperTest
         expect("nativeRewardReadyCallback(true)", "nativeRewardCallback(7, 0)");
         IronSourceHelper.showRewardVideo();
         expect();
+
+        IronSourceHelper.prepareRewardVideo();
+        expect("nativeRewardCallback(1, 0)");
+        IronSourceHelper.showRewardVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("prepared again, the reward reaches the game", natives.calls().contains(BRIDGE + "nativeRewardSuccessCallback(Coins, 10)"));
     }
 
     @Test
