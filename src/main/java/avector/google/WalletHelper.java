@@ -31,6 +31,10 @@ public class WalletHelper {
                 nativeWalletPurchaseSuccessed(purchase.getOriginalJson(), purchase.getSignature());
             }
             @Override
+            public void onSubscriptionSuccessed(Purchase purchase, String accountID, String profileID, long expiryTime, boolean isAutoRenewing) {
+                nativeWalletPurchaseSuccessed(purchase.getOriginalJson(), purchase.getSignature());
+            }
+            @Override
             public void onConsumeSuccessed(Purchase purchase, String accountID, String profileID) {
                 nativeWalletConsumeSuccessed(purchase.getOriginalJson(), purchase.getSignature());
             }

@@ -183,11 +183,15 @@ public class WalletHelperTest
         idle();
         assertTrue(TestStore.owns(subscription.getPurchaseToken(), true));
         assertTrue(logged(subscription.getOriginalJson()));
+        assertEquals(Arrays.asList(reported("nativeWalletPurchaseSuccessed", subscription)), calls.calls());
 
+        calls.clear();
         GoogleWallet.QuerySubscription();
         idle();
         assertTrue(logged("processSubscription isAcknowledged: " + subscription.getOrderId()));
-        assertEquals(Collections.emptyList(), calls.calls());
+        String acknowledged = subscription.getOriginalJson().replace("\"acknowledged\":false", "\"acknowledged\":true");
+        assertEquals(Arrays.asList(W + "nativeWalletPurchaseSuccessed(" + acknowledged + ", " + subscription.getSignature() + ")"),
+                calls.calls());
     }
 
     @Test
