@@ -46,14 +46,12 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
 
         ComponentActivity activity = AxmolEngine.getActivity();
 
-        if (multiSelect)
-        {
-            Intent intent = new Intent();
-            intent.setType("image/*");
-            intent.setAction(Intent.ACTION_GET_CONTENT);
+        // onActivityResult reads one image, so both values of multiSelect open the same picker.
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
 
-            activity.startActivityForResult(intent, ACTIVITY_PICKIMAGE);
-        }
+        activity.startActivityForResult(intent, ACTIVITY_PICKIMAGE);
     }
 
     @Override
@@ -67,6 +65,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                 if (uri == null)
                 {
                     Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
+                    ImagePickerResult(null);
                     return true;
                 }
                 try
@@ -75,6 +74,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     if (inputStream == null)
                     {
                         Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
+                        ImagePickerResult(null);
                         return true;
                     }
                     int rotateValue = ExifInterface.ORIENTATION_UNDEFINED;
@@ -96,6 +96,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     if (inputStream == null)
                     {
                         Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
+                        ImagePickerResult(null);
                         return true;
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -183,9 +184,10 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                         baos.close();
                         return true;
                     }
-                    // Undecodable data only shows a toast, as do a null uri and a null stream;
-                    // ImagePickerResult is not called on these paths.
+                    // Undecodable data shows a toast and passes null, as do a null uri and a null
+                    // stream.
                     Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();
+                    ImagePickerResult(null);
                     return true;
                 }
                 catch (Exception e)

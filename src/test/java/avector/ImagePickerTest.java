@@ -1,7 +1,6 @@
 package avector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,10 +56,15 @@ public class ImagePickerTest
         controller.pause().stop().destroy();
     }
 
-    /** Opens the chooser as the game does and answers it with the given result. */
     private void pick(int resultCode, Uri picked)
     {
-        ImagePicker.openImagePicker(true);
+        pick(true, resultCode, picked);
+    }
+
+    /** Opens the chooser as the game does and answers it with the given result. */
+    private void pick(boolean multiSelect, int resultCode, Uri picked)
+    {
+        ImagePicker.openImagePicker(multiSelect);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         assertEquals("image/*", chooser.intent.getType());
@@ -101,6 +105,9 @@ public class ImagePickerTest
     {
         pick(Activity.RESULT_OK, jpeg(3000, 1200, ExifInterface.ORIENTATION_ROTATE_90));
         assertEquals("(jpeg 819x2048)", result());
+        natives.clear();
+        pick(false, Activity.RESULT_OK, jpeg(300, 100, ExifInterface.ORIENTATION_NORMAL));
+        assertEquals("a single pick too", "(jpeg 300x100)", result());
     }
 
     @Test
@@ -137,6 +144,6 @@ public class ImagePickerTest
         ShadowToast.reset();
         pick(Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.resolutionError), ShadowToast.getTextOfLatestToast());
-        assertNull(result());
+        assertEquals("(null)", result());
     }
 }
