@@ -75,6 +75,7 @@ public class AppActivity extends AxmolActivity
         landscapePortrait = true;
         setEnableVirtualButton(false);
         super.onCreate(savedInstanceState);
+        adjustFontScale(getResources().getConfiguration());
         // Needs mFrameLayout, which exists only after super.onCreate.
         UIView.init(mFrameLayout);
         // A second instance that is not the task root skips cutout, WebView and crash handler

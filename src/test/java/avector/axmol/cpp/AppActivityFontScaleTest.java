@@ -31,4 +31,17 @@ public class AppActivityFontScaleTest
         assertEquals(metrics.density, metrics.scaledDensity, 0f);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void largeFontAtStartIsPinnedToOne()
+    {
+        RuntimeEnvironment.setFontScale(1.3f);
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+
+        assertEquals(1.0f, activity.getResources().getConfiguration().fontScale, 0f);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(metrics.density, metrics.scaledDensity, 0f);
+        controller.pause().stop().destroy();
+    }
 }
