@@ -126,6 +126,8 @@ public class PlayStoreUpdate implements PreferenceManager.OnActivityResultListen
     }
 
     public static void onUpdateCheckFailed(Exception e) {
+        // A failed check ends a pending updateApp, so a later check does not start it.
+        m_bUpdateAuto = false;
         nativeCheckUpdate(-1);
     }
 

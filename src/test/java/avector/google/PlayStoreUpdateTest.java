@@ -141,6 +141,18 @@ public class PlayStoreUpdateTest
     }
 
     @Test
+    public void updateAppWhoseCheckFailsIsNotStartedByALaterCheck()
+    {
+        PlayStoreUpdate.updateApp(true);
+        idle();
+        System.setProperty(STORE_VERSION, String.valueOf(INSTALLED + 3));
+        PlayStoreUpdate.checkUpdate();
+        idle();
+        assertEquals(List.of("avector.google.PlayStoreUpdate.nativeCheckUpdate(-1)", "avector.google.PlayStoreUpdate.nativeCheckUpdate(1)"), nativeCalls.calls());
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+    }
+
+    @Test
     public void updateAppWithNoUpdateOpensNothingAndChecksAgainNextTime()
     {
         System.setProperty(STORE_VERSION, String.valueOf(INSTALLED - 1));
