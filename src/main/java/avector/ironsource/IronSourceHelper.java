@@ -155,8 +155,9 @@ public class IronSourceHelper {
     */
    static private boolean m_bRewardInit = false;
    /**
-    * Set when loadRewardVideo issues a request. While it is true, later loads that find no
-    * available video return without requesting again.
+    * Set when loadRewardVideo issues a request, and cleared when the listener hears whether a
+    * video is available. While it is true, later loads that find no available video return
+    * without requesting again.
     */
    static private boolean m_isLoadingReward = false;
 
@@ -284,7 +285,7 @@ public class IronSourceHelper {
             }
 
             // Types not listed (including 0 and 1) keep the default 320 wide with the height
-            // chosen above. Smart types 7 and 8 take the full surface pixel width and keep that
+            // chosen above. Smart types 7 and 8 take the full surface width in dp and keep that
             // height.
             switch (m_iBannerType) {
                case 5: // rectangle
@@ -314,15 +315,14 @@ public class IronSourceHelper {
                   break;
                case 7: // smart, full surface width
                case 8:
-                  isBannerSize = new ISBannerSize("SMART", resolution[0], h);
-                  w = resolution[0];
+                  w = (int) (resolution[0] / displayMetrics.density);
+                  isBannerSize = new ISBannerSize("SMART", w, h);
                   break;
             }
 
             Log.i("IronSource", "Banner Size: W: " + w + ", H: " + h);
-            // Converts dp to pixels. For example 320 dp at density 2.0 becomes 640 px. For smart
-            // types w is already in pixels, so bw is scaled a second time. bh is used for absolute
-            // placement below and bw in the bounds callback.
+            // Converts dp to pixels. For example 320 dp at density 2.0 becomes 640 px. bh is used
+            // for absolute placement below and bw in the bounds callback.
             final int bw = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, w, avectorActivity.getResources().getDisplayMetrics());
             final int bh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, h, avectorActivity.getResources().getDisplayMetrics());
             synchronized (m_SyncBanner) {
@@ -365,8 +365,8 @@ public class IronSourceHelper {
                            else {
                               // not laid out yet: report the bounds once the banner gets a height
                               m_ironSourceBanner.setVisibility(View.INVISIBLE);
-                              // This listener path reports the left, top, width and height given
-                              // by the layout pass, with no flip applied.
+                              // This listener path reports the left, width and height given by
+                              // the layout pass, with y flipped as above.
                               m_BannerLayoutChangeLinstener = (View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldbottom) ->
                               {
                                  synchronized (m_SyncBanner) {
@@ -375,7 +375,7 @@ public class IronSourceHelper {
                                        m_ironSourceBanner.setVisibility(View.VISIBLE);
                                        m_ironSourceBanner.removeOnLayoutChangeListener(m_BannerLayoutChangeLinstener);
                                        m_BannerLayoutChangeLinstener = null;
-                                       nativeBannerBoundCallback(left, top, right - left, h);
+                                       nativeBannerBoundCallback(left, resolution[1] - top - h, right - left, h);
                                     }
                                  }
                               };
@@ -749,6 +749,7 @@ public class IronSourceHelper {
                   IronSource.loadInterstitial();
                } catch (Exception e) {
                   e.printStackTrace(System.out);
+                  m_isLoadingInterstitial = false;
                   nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_SHOW);
                }
             }
@@ -852,6 +853,7 @@ public class IronSourceHelper {
       IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
          @Override
          public void onAdAvailable(AdInfo adInfo) {
+            m_isLoadingReward = false;
             nativeRewardRawCallback("onRewardedVideoAvailabilityChanged");
             nativeRewardCallback(REWARD_LOAD, 0);
             nativeRewardReadyCallback(true);
@@ -859,6 +861,7 @@ public class IronSourceHelper {
 
          @Override
          public void onAdUnavailable() {
+            m_isLoadingReward = false;
             nativeRewardRawCallback("onRewardedVideoAvailabilityChanged");
             nativeRewardReadyCallback(false);
          }
@@ -933,7 +936,8 @@ public class IronSourceHelper {
 
    /**
     * If a video is already available, LOAD and readiness are reported straight away. Otherwise one
-    * load is started, and repeated calls while m_isLoadingReward is set return silently.
+    * load is started, and repeated calls return silently until the listener hears whether a video
+    * is available.
     */
    public static void loadRewardVideo() {
       if (null == m_Handler) {

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.axmol.lib.AxmolActivity;
 import org.axmol.lib.AxmolEngine;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceHelperTest
@@ -101,7 +103,7 @@ public class IronSourceHelperTest
         init();
         IronSourceHelper.createBanner(0, 0x24, 0, 0);
         expect("nativeBannerCallback(1, 0)", "nativeBannerCallback(2, 0)", "nativeBannerRawCallback(onBannerAdLoaded)",
-            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(0, 420, 320, 50)");
+            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(0, 0, 320, 50)");
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, bannerParams().gravity);
         assertPlaceholder(320, 50);
         assertTrue(IronSourceHelper.isBannerShowed());
@@ -121,7 +123,7 @@ public class IronSourceHelperTest
         // No position flag: absolute offsets from the bottom left.
         IronSourceHelper.createBanner(5, 0, 10, 20);
         expect("nativeBannerCallback(1, 0)", "nativeBannerCallback(2, 0)", "nativeBannerRawCallback(onBannerAdLoaded)",
-            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(10, 200, 300, 250)");
+            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(10, 20, 300, 250)");
         assertEquals(10, bannerParams().leftMargin);
         assertEquals(200, bannerParams().topMargin);
         assertPlaceholder(300, 250);
@@ -130,7 +132,7 @@ public class IronSourceHelperTest
         IronSourceHelper.createBanner(7, 0x11, -5, -7);
         expect("nativeBannerCallback(5, 0)", "nativeBannerCallback(0, 0)", "nativeBannerCallback(1, 0)",
             "nativeBannerCallback(2, 0)", "nativeBannerRawCallback(onBannerAdLoaded)", "nativeBannerCallback(3, 0)",
-            "nativeBannerBoundCallback(0, 7, 315, 60)");
+            "nativeBannerBoundCallback(0, 403, 315, 60)");
         FrameLayout.LayoutParams params = bannerParams();
         assertEquals(Gravity.TOP | Gravity.START, params.gravity);
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
@@ -138,6 +140,18 @@ public class IronSourceHelperTest
         assertEquals(7, params.topMargin);
         assertPlaceholder(320, 60);
         assertEquals(1, AxmolEngine.getLayout().getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void smartBannerTakesTheSurfaceWidthAtHighDensity()
+    {
+        init();
+        IronSourceHelper.createBanner(8, 0x24, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] resolution = new int[2];
+        ((AxmolActivity) AxmolEngine.getActivity()).getSurfaceViewResolution(resolution);
+        assertEquals(resolution[0], IronSourceHelper.m_ironSourceBanner.getChildAt(0).getWidth());
     }
 
     @Test
@@ -153,7 +167,7 @@ public class IronSourceHelperTest
         online(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         expect("nativeBannerCallback(1, 0)", "nativeBannerCallback(2, 0)", "nativeBannerRawCallback(onBannerAdLoaded)",
-            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(0, 420, 320, 50)");
+            "nativeBannerCallback(3, 0)", "nativeBannerBoundCallback(0, 0, 320, 50)");
         assertEquals(1, AxmolEngine.getLayout().getChildCount());
     }
 
@@ -245,6 +259,9 @@ public class IronSourceHelperTest
         expect("nativeRewardRawCallback(onRewardedVideoAvailabilityChanged)", "nativeRewardReadyCallback(false)");
         IronSourceHelper.showRewardVideo();
         expect("nativeRewardCallback(-2, 0)");
+        IronSourceHelper.loadRewardVideo();
+        expect("nativeRewardCallback(2, 0)", "nativeRewardRawCallback(onRewardedVideoAvailabilityChanged)",
+            "nativeRewardReadyCallback(false)");
 
         online(true);
         IronSourceHelper.loadRewardVideo();
