@@ -329,7 +329,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 
                     @Override
                     public void onCancel() {
-                        reportPostResult(RESULT_SUCCESS);
+                        reportPostResult(RESULT_CANCELED);
                     }
 
                     @Override
@@ -446,8 +446,9 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap image = BitmapFactory.decodeFile(photo, options);
-        // An unreadable or undecodable file ends here without any post result.
+        // An unreadable or undecodable file ends here with an error result.
         if (image == null) {
+            reportPostResult(RESULT_ERROR);
             return;
         }
         SharePhoto p = new SharePhoto.Builder()

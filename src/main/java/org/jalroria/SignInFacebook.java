@@ -116,7 +116,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 			@Override
 			public void onCancel()
 			{
-				nativePostResult(RESULT_SUCCESS);
+				nativePostResult(RESULT_CANCELED);
 			}
 
 			@Override
@@ -315,8 +315,9 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
-			// A file that cannot be decoded returns silently, with no native callback.
+			// A file that cannot be decoded returns with an error result.
 			if (bitmap == null) {
+				nativePostResult(RESULT_ERROR);
 				return;
 			}
 

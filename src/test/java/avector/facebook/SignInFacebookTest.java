@@ -275,7 +275,7 @@ public class SignInFacebookTest
     }
 
     @Test
-    public void postPhotoOfAFileThatIsNoImageEndsSilently() throws Exception
+    public void postPhotoOfAFileThatIsNoImageFails() throws Exception
     {
         File text = new File(activity.getCacheDir(), "notes.png");
         Files.write(text.toPath(), "no image".getBytes());
@@ -283,7 +283,7 @@ public class SignInFacebookTest
         call("init");
         call("postPhoto", text.getPath(), "#mj16");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(Collections.emptyList(), calls());
+        assertEquals(Collections.singletonList(bridge + ".nativePostResult(-1)"), calls());
     }
 
     @Test
@@ -292,12 +292,12 @@ public class SignInFacebookTest
         call("init");
         call("postLink", "https://example.com/mj16");
         answerScreen(Activity.RESULT_CANCELED, null);
-        assertEquals(Collections.singletonList(bridge + ".nativePostResult(1)"), calls());
+        assertEquals(Collections.singletonList(bridge + ".nativePostResult(0)"), calls());
         call("postLink", "https://example.com/mj16");
         answerScreen(Activity.RESULT_CANCELED, new Intent().putExtra("error", "Closed").putExtra("error_type", "UserCanceled"));
         call("postLink", "https://example.com/mj16");
         answerScreen(Activity.RESULT_OK, new Intent().putExtra("error", "Post refused"));
-        assertEquals(Arrays.asList(bridge + ".nativePostResult(1)", bridge + ".nativePostResult(-1)"), calls());
+        assertEquals(Arrays.asList(bridge + ".nativePostResult(0)", bridge + ".nativePostResult(-1)"), calls());
         assertEquals("Post refused", call("getLastError"));
     }
 }
