@@ -67,7 +67,7 @@ public class SignInGoogle {
 
         // Instantiate a Google sign-in request
         GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
-                .setFilterByAuthorizedAccounts(false)
+                .setFilterByAuthorizedAccounts(isFilterByAuthorizedAccounts)
                 .setAutoSelectEnabled(true)
                 // Your server's client ID, not your Android client ID.
                 .setServerClientId(webClientID)
