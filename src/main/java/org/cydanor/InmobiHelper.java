@@ -782,9 +782,7 @@ public class InmobiHelper {
                         @Override
                         public void onAdDismissed(InMobiInterstitial ad) {
                             nativeInterstitialRawCallback("onAdDismissed");
-                            if (m_bRequestInterstitital) {
-                                nativeInterstitialCallback(INTERSTITIAL_CLOSED, 0);
-                            }
+                            nativeInterstitialCallback(INTERSTITIAL_CLOSED, 0);
                             m_bRequestInterstitital = false;
                             super.onAdDismissed(ad);
                         }
@@ -1209,6 +1207,7 @@ public class InmobiHelper {
                     m_inmobiReward.load();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    m_bRequestReward = false;
                     nativeRewardCallback(REWARD_ERROR, 5);
                 }
             }
