@@ -59,6 +59,8 @@ public final class DispatchTask implements Runnable {
     public final Object owner;
     public final Object payload;
     public final Object argument;
+    /** Set only by the type 4 constructor; case 4 reports the outcome to it. */
+    private ScheduleCallback callback;
 
     /**
      * Matches case 16: the map goes in owner, the context in payload and the callback in argument.
@@ -97,8 +99,8 @@ public final class DispatchTask implements Runnable {
                 String backendName = transportContext.backendName;
                 EventPayload event = (EventPayload) this.argument;
                 Logger logger = TransportScheduler.LOGGER;
-                // Every failure in scheduling is logged and swallowed, including a backend that is
-                // not a DecoratingBackend. Nothing reaches the caller.
+                // Every failure in scheduling is logged and handed to the callback, including a
+                // backend that is not a DecoratingBackend. Success hands it null.
                 try {
                     TransportBackend backend = scheduler.backendRegistry.get(backendName);
                     // If no backend is registered under the name, a warning is logged and the
@@ -106,13 +108,15 @@ public final class DispatchTask implements Runnable {
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        callback.onSchedule(new IllegalArgumentException(message));
                     } else {
                         EventPayload decorated = ((DecoratingBackend) backend).decorate(event);
                         scheduler.guard.runCriticalSection(new PersistEventTask(scheduler, transportContext, decorated, (byte) 0));
+                        callback.onSchedule(null);
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
+                    callback.onSchedule(e);
                 }
                 return;
             case 5:
@@ -426,13 +430,15 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * The callback is not stored. Case 4 reads only the scheduler, the context and the event.
+     * The callback is kept in its own field, since case 4 reads the scheduler, the context and the
+     * event from the three slots.
      */
     public DispatchTask(TransportScheduler scheduler, TransportContext transportContext, ScheduleCallback callback, EventPayload event) {
         this.taskType = (byte) 4;
         this.owner = scheduler;
         this.payload = transportContext;
         this.argument = event;
+        this.callback = callback;
     }
 
     /**
