@@ -61,7 +61,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
         {
             if (resultCode == AppCompatActivity.RESULT_OK)
             {
-                Uri uri = data.getData();
+                Uri uri = data == null ? null : data.getData();
                 if (uri == null)
                 {
                     Toast.makeText(AxmolEngine.getActivity(), R.string.resolutionError, Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class ImagePickerTest
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         assertEquals("image/*", chooser.intent.getType());
-        shadowOf(activity).receiveResult(chooser.intent, resultCode, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(chooser.intent, resultCode, picked == null ? null : new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
