@@ -173,19 +173,19 @@ public class AdmobHelper {
     public static void createBanner(final String strBannerID, final int nSizeIndex, final int nAlign, final int nMarginX, final int nMarginY) {
         // Every error path in this method reports BANNER_ERROR and does not set m_bRequestBanner.
         if(m_Handler == null) {
-            nativeBannerCallback(BANNER_ERROR, BANNER_CREATE);
+            nativeBannerCallback(BANNER_ERROR, 1);
             return;
         }
 
         final ResizeLayout layout = AxmolEngine.getLayout();
         if(layout == null) {
-            nativeBannerCallback(BANNER_ERROR, BANNER_REQUEST);
+            nativeBannerCallback(BANNER_ERROR, 2);
             return;
         }
-        // Only one create may be pending at a time. Extra calls are rejected with code BANNER_SHOW
+        // Only one create may be pending at a time. Extra calls are rejected with code 3
         // instead of being queued.
         if(m_bRequestBanner) {
-            nativeBannerCallback(BANNER_ERROR, BANNER_SHOW);
+            nativeBannerCallback(BANNER_ERROR, 3);
             return;
         }
         m_bRequestBanner = true;
@@ -215,7 +215,7 @@ public class AdmobHelper {
 
         try {
             m_Handler.post(() -> {
-                AdSize adSize = null;
+                AdSize adSize;
                 // Index 1 and any unknown index fall through to AdSize.BANNER.
                 switch (nSizeIndex) {
                     case 0: adSize = AdSize.BANNER;
@@ -232,7 +232,7 @@ public class AdmobHelper {
                         break;
                     case 7: adSize = AdSize.SMART_BANNER;
                         break;
-                    case 8: adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, -1);
+                    case 8: adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, AdSize.FULL_WIDTH);
                         break;
                     default: adSize = AdSize.BANNER;
                         break;
@@ -372,7 +372,7 @@ public class AdmobHelper {
                             params.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                         }
                     }
-                    else if(nAlign == 0) {
+                    else if(nAlign == BANNERPOSITION_ANY) {
                         // absolute position from the margins
                         bCreatemarginLayout = false;
                         // Only this branch computes an absolute position, and the generic margin
@@ -534,9 +534,9 @@ public class AdmobHelper {
             // raised to 30. When nSecond is 1, the range is 0, so rand.nextInt is not called with
             // 0.
             int range = nSecond / 2;
-            int v = (range > 0 ? rand.nextInt(range) : 0) + nSecond;
-            if(v < 30) v = 30;
-            m_Handler.postDelayed(m_RunnableRefresh, (long) v * 1000L);
+            int nDelay = (range > 0 ? rand.nextInt(range) : 0) + nSecond;
+            if(nDelay < 30) nDelay = 30;
+            m_Handler.postDelayed(m_RunnableRefresh, nDelay * 1000L);
         }
     }
 
@@ -590,8 +590,8 @@ public class AdmobHelper {
                 h = AdSize.WIDE_SKYSCRAPER.getHeightInPixels(activity);
                 break;
             case 7:
-                w = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, -1).getWidthInPixels(activity);
-                h = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, -1).getHeightInPixels(activity);
+                w = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, AdSize.FULL_WIDTH).getWidthInPixels(activity);
+                h = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, AdSize.FULL_WIDTH).getHeightInPixels(activity);
                 break;
         }
         return String.format(Locale.US, "%d,%d", w, h);
@@ -603,7 +603,7 @@ public class AdmobHelper {
      */
     public static void prepareInterstitial(String strInterstitialID) {
         if(m_Handler == null) {
-            nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_CREATE);
+            nativeInterstitialCallback(INTERSTITIAL_ERROR, 1);
             return;
         }
 
@@ -619,12 +619,12 @@ public class AdmobHelper {
      */
     public static void loadInterstitial(boolean bShow) {
         if(m_Handler == null) {
-            nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_REQUEST);
+            nativeInterstitialCallback(INTERSTITIAL_ERROR, 2);
             return;
         }
 
         if(m_strInterstitialID == null || m_strInterstitialID.length() == 0) {
-            nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_LOAD);
+            nativeInterstitialCallback(INTERSTITIAL_ERROR, 3);
             return;
         }
 
@@ -645,11 +645,9 @@ public class AdmobHelper {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     InterstitialAd.load(AxmolEngine.getActivity(), m_strInterstitialID, adRequest, new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(InterstitialAd mInterstitialAd) {
-                            super.onAdLoaded(mInterstitialAd);
-                            // The mInterstitialAd reference will be null until
-                            // an ad is loaded.
-                            m_admobInterstitial = mInterstitialAd;
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
+                            super.onAdLoaded(interstitialAd);
+                            m_admobInterstitial = interstitialAd;
                             m_admobInterstitial.setImmersiveMode(true);
 
                             m_admobInterstitial.setFullScreenContentCallback(new FullScreenContentCallback(){
@@ -728,17 +726,16 @@ public class AdmobHelper {
      */
     public static void showInterstitial() {
         if(m_Handler == null) {
-            nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_OPEN);
+            nativeInterstitialCallback(INTERSTITIAL_ERROR, 5);
             return;
         }
 
         Handler mHander = m_Handler;
         mHander.post(() -> {
             synchronized (m_SyncInterstitial){
-                // Showing with nothing loaded reports the error with step code INTERSTITIAL_CLOSED
-                // (6).
+                // Showing with nothing loaded reports the error with step code 6.
                 if(m_admobInterstitial == null) {
-                    nativeInterstitialCallback(INTERSTITIAL_ERROR, INTERSTITIAL_CLOSED);
+                    nativeInterstitialCallback(INTERSTITIAL_ERROR, 6);
                     return;
                 }
 
@@ -789,7 +786,7 @@ public class AdmobHelper {
      */
     public static void prepareRewardVideo(String strRewardID) {
         if(m_Handler == null) {
-            nativeRewardCallback(REWARD_ERROR, REWARD_CREATE);
+            nativeRewardCallback(REWARD_ERROR, 1);
             return;
         }
 
@@ -804,7 +801,7 @@ public class AdmobHelper {
      */
     public static void releaseRewardVideo() {
         if(m_Handler == null) {
-            nativeRewardCallback(REWARD_ERROR, REWARD_REQUEST);
+            nativeRewardCallback(REWARD_ERROR, 2);
             return;
         }
 
@@ -855,8 +852,8 @@ public class AdmobHelper {
                         RewardedAd.load(AxmolEngine.getActivity(), m_strRewardID,
                                 adRequest, new RewardedAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(RewardedAd loadAd) {
-                                m_admobReward = loadAd;
+                            public void onAdLoaded(RewardedAd rewardedAd) {
+                                m_admobReward = rewardedAd;
                                 nativeRewardRawCallback("onAdLoaded");
                                 nativeRewardCallback(REWARD_LOAD, 0);
                                 nativeRewardReadyCallback(true);
@@ -887,7 +884,7 @@ public class AdmobHelper {
                                         nativeRewardCallback(REWARD_BACKAPP, 0);
                                     }
                                 });
-                                super.onAdLoaded(loadAd);
+                                super.onAdLoaded(rewardedAd);
                             }
 
                             @Override

@@ -40,7 +40,7 @@ public class GoogleWallet {
         public void onConsumeManual(int state, Purchase purchase, String accountID, String profileID) {}
     }
 
-    private static final PurchasesUpdatedListener _PurchasesUpdatedListener = (billingResult, purchases) -> {
+    private static final PurchasesUpdatedListener m_PurchasesUpdatedListener = (billingResult, purchases) -> {
         if ((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
             processPurchases(purchases);
             return;
@@ -63,7 +63,7 @@ public class GoogleWallet {
     public static void init(Activity activity, WalletCallback callback) {
         m_Activity = activity;
         m_Callback = callback;
-        m_BillingClient = BillingClient.newBuilder(m_Activity).enablePendingPurchases().setListener(_PurchasesUpdatedListener).build();
+        m_BillingClient = BillingClient.newBuilder(m_Activity).enablePendingPurchases().setListener(m_PurchasesUpdatedListener).build();
         m_BillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
@@ -138,7 +138,7 @@ public class GoogleWallet {
                 params.setPurchaseToken(purchase.getPurchaseToken());
                 String final_accountid = accountid;
                 String final_profileid = profileid;
-                m_BillingClient.consumeAsync(params.build(), (billingResult, s)->{
+                m_BillingClient.consumeAsync(params.build(), (billingResult, purchaseToken)->{
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (m_Callback != null) {
                             m_Callback.onConsumeSuccessed(purchase, final_accountid, final_profileid);
@@ -173,8 +173,8 @@ public class GoogleWallet {
             return;
         }
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for (String s : arySKU) {
-            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP).setProductId(s).build());
+        for (String productId : arySKU) {
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP).setProductId(productId).build());
         }
         QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
         params.setProductList(productList);
@@ -207,12 +207,12 @@ public class GoogleWallet {
             }
             return;
         }
-        for(ProductDetails element : m_arySKUDetails) {
-            if (element.getProductId().equals(sku)) {
+        for(ProductDetails details : m_arySKUDetails) {
+            if (details.getProductId().equals(sku)) {
                 List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
                 BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder;
                 productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
-                productDetailsParamsBuilder.setProductDetails(element);
+                productDetailsParamsBuilder.setProductDetails(details);
                 productList.add(productDetailsParamsBuilder.build());
                 BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
                 params.setObfuscatedAccountId(accountid).setObfuscatedProfileId(profileid);
@@ -249,7 +249,7 @@ public class GoogleWallet {
             Purchase p = new Purchase(purchase, signature);
             ConsumeParams.Builder params = ConsumeParams.newBuilder();
             params.setPurchaseToken(p.getPurchaseToken());
-            m_BillingClient.consumeAsync(params.build(), (billingResult, s)->{
+            m_BillingClient.consumeAsync(params.build(), (billingResult, purchaseToken)->{
                 String accountid = "";
                 String profileid = "";
                 AccountIdentifiers accountIdentifiers = p.getAccountIdentifiers();

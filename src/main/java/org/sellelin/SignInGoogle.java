@@ -29,7 +29,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
         if (requestCode != RC_SIGN_IN) {
             return false;
         }
-        if (requestCode == RC_SIGN_IN && resultCode == -1) {
+        if (requestCode == RC_SIGN_IN && resultCode == Activity.RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -50,7 +50,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
                 nativeLoginResult(RESULT_UNSUPPORTED, "", "", "", "");
             }
         }
-        else if (resultCode == 0) {
+        else if (resultCode == Activity.RESULT_CANCELED) {
             nativeLoginResult(RESULT_CANCELED, "", "", "", "");
         }
         else {
@@ -99,7 +99,7 @@ public class SignInGoogle implements PreferenceManager.OnActivityResultListener 
             return;
         }
         Activity activity = AxmolEngine.getActivity();
-        m_GoogleSignInClient.signOut().addOnCompleteListener(activity, task1 -> Log.d("SignIn Google", "GoogleSignIn Logout"));
+        m_GoogleSignInClient.signOut().addOnCompleteListener(activity, task -> Log.d("SignIn Google", "GoogleSignIn Logout"));
     }
 
     public static void revokeAccess() {
