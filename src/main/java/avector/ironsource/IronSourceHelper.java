@@ -130,8 +130,8 @@ public class IronSourceHelper {
    static IronSourceBannerLayout m_ironSourceBanner = null;
 
    /**
-    * The delayed retry scheduled by reloadBanner. It is non-null only while a retry is pending,
-    * and a successful load, closeBanner or a new reloadBanner call cancels it.
+    * The delayed retry last scheduled by reloadBanner. A successful load, closeBanner or a new
+    * reloadBanner call cancels it.
     */
    static Runnable m_RunnableReload
            = null;
@@ -143,8 +143,8 @@ public class IronSourceHelper {
     */
    static boolean m_bInterstitialAutoShow = false;
    /**
-    * Set when loadInterstitial issues a request. Only the listener registered by
-    * prepareInterstitial clears it, in onAdReady and in onAdLoadFailed.
+    * Set when loadInterstitial issues a request. The listener registered by prepareInterstitial
+    * clears it in onAdReady and in onAdLoadFailed, and loadInterstitial when the request throws.
     */
    static boolean m_isLoadingInterstitial = false;
 
@@ -200,8 +200,8 @@ public class IronSourceHelper {
       });
    }
 
-   public static void setConsent(boolean b) {
-      IronSource.setConsent(b);
+   public static void setConsent(boolean consent) {
+      IronSource.setConsent(consent);
    }
 
    /**
@@ -248,9 +248,9 @@ public class IronSourceHelper {
                if (null != m_ironSourceBanner) {
                   IronSource.destroyBanner(m_ironSourceBanner);
                   nativeBannerCallback(BANNER_HIDE, 0);
-                  ViewGroup layout1 = AxmolEngine.getLayout();
-                  if (null != layout1) {
-                     layout1.removeView(m_ironSourceBanner);
+                  ViewGroup currentLayout = AxmolEngine.getLayout();
+                  if (null != currentLayout) {
+                     currentLayout.removeView(m_ironSourceBanner);
                   }
                   m_ironSourceBanner = null;
                }
@@ -269,7 +269,7 @@ public class IronSourceHelper {
             // Default size is 320x50 dp. The height is raised by surface height in dp: for example
             // 1080 px at density 3.0 gives 360 dp and keeps 50, density 2.0 gives 540 dp and 60,
             // and anything over 720 dp gives 90.
-            ISBannerSize isBannerSize = ISBannerSize.BANNER;
+            ISBannerSize bannerSize = ISBannerSize.BANNER;
             int w = 320;
             int h = 50;
 
@@ -289,34 +289,34 @@ public class IronSourceHelper {
             // height.
             switch (m_iBannerType) {
                case 5: // rectangle
-                  isBannerSize = ISBannerSize.RECTANGLE;
+                  bannerSize = ISBannerSize.RECTANGLE;
                   w = 300;
                   h = 250;
                   break;
                case 2: // full banner
-                  isBannerSize = new ISBannerSize("FULLBANNER", 468, 60);
+                  bannerSize = new ISBannerSize("FULLBANNER", 468, 60);
                   w = 468;
                   h = 60;
                   break;
                case 4: // leaderboard
-                  isBannerSize = new ISBannerSize("LEADERBOARD", 728, 90);
+                  bannerSize = new ISBannerSize("LEADERBOARD", 728, 90);
                   w = 728;
                   h = 90;
                   break;
                case 3: // large
-                  isBannerSize = ISBannerSize.LARGE;
+                  bannerSize = ISBannerSize.LARGE;
                   w = 320;
                   h = 90;
                   break;
                case 6: // wide skyscraper
-                  isBannerSize = new ISBannerSize("WIDESKYSCRAPER", 160, 600);
+                  bannerSize = new ISBannerSize("WIDESKYSCRAPER", 160, 600);
                   w = 160;
                   h = 600;
                   break;
                case 7: // smart, full surface width
                case 8:
                   w = (int) (resolution[0] / displayMetrics.density);
-                  isBannerSize = new ISBannerSize("SMART", w, h);
+                  bannerSize = new ISBannerSize("SMART", w, h);
                   break;
             }
 
@@ -328,7 +328,7 @@ public class IronSourceHelper {
             synchronized (m_SyncBanner) {
                // The banner is created and its listener attached under the lock, so the onAdLoaded
                // and close paths never see a half-built banner.
-               m_ironSourceBanner = IronSource.createBanner(avectorActivity, isBannerSize);
+               m_ironSourceBanner = IronSource.createBanner(avectorActivity, bannerSize);
                m_ironSourceBanner.setLevelPlayBannerListener(new LevelPlayBannerListener() {
                   @Override
                   public void onAdLoaded(AdInfo adInfo) {
@@ -341,7 +341,7 @@ public class IronSourceHelper {
                         m_RunnableReload = null;
                      }
 
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdLoaded");
+                     nativeBannerRawCallback("onBannerAdLoaded");
                      nativeBannerCallback(BANNER_SHOW, 0);
 
                      int[] resolution = new int[2];
@@ -367,7 +367,7 @@ public class IronSourceHelper {
                               m_ironSourceBanner.setVisibility(View.INVISIBLE);
                               // This listener path reports the left, width and height given by
                               // the layout pass, with y flipped as above.
-                              m_BannerLayoutChangeLinstener = (View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldbottom) ->
+                              m_BannerLayoutChangeLinstener = (View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) ->
                               {
                                  synchronized (m_SyncBanner) {
                                     int h = bottom - top;
@@ -388,36 +388,36 @@ public class IronSourceHelper {
 
                   @Override
                   public void onAdLoadFailed(IronSourceError error) {
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdLoadFailed:" + error.getErrorCode());
+                     nativeBannerRawCallback("onBannerAdLoadFailed:" + error.getErrorCode());
                      m_bRequestBanner = false;
-                     IronSourceHelper.nativeBannerCallback(BANNER_FAILED, error.getErrorCode());
+                     nativeBannerCallback(BANNER_FAILED, error.getErrorCode());
                      reloadBanner();
                   }
 
                   @Override
                   public void onAdClicked(AdInfo adInfo) {
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdClicked");
+                     nativeBannerRawCallback("onBannerAdClicked");
                   }
 
                   @Override
                   public void onAdLeftApplication(AdInfo adInfo) {
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdLeftApplication");
+                     nativeBannerRawCallback("onBannerAdLeftApplication");
                   }
 
                   @Override
                   public void onAdScreenPresented(AdInfo adInfo) {
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdScreenPresented");
+                     nativeBannerRawCallback("onBannerAdScreenPresented");
                   }
 
                   // Returning from the ad's full-screen view is reported as BANNER_BACKAPP.
                   @Override
                   public void onAdScreenDismissed(AdInfo adInfo) {
-                     IronSourceHelper.nativeBannerRawCallback("onBannerAdScreenDismissed");
+                     nativeBannerRawCallback("onBannerAdScreenDismissed");
                      nativeBannerCallback(BANNER_BACKAPP, 0);
                   }
                });
 
-               FrameLayout.LayoutParams layoutParams = null;
+               FrameLayout.LayoutParams layoutParams;
                // Smart banners stretch to the parent's width; all other types wrap their content.
                if (m_iBannerType == 7 || m_iBannerType == 8) {
                   layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -673,35 +673,35 @@ public class IronSourceHelper {
                public void onAdLoadFailed(IronSourceError error) {
                   // Clearing the flag lets the next loadInterstitial issue a fresh request.
                   m_isLoadingInterstitial = false;
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdLoadFailed");
+                  nativeInterstitialRawCallback("onInterstitialAdLoadFailed");
                   nativeInterstitialCallback(INTERSTITIAL_FAILED, error.getErrorCode());
                   Log.d("IronSource", String.format("Interstitial error: %s", error.getErrorMessage()));
                }
 
                @Override
                public void onAdOpened(AdInfo adInfo) {
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdOpened");
+                  nativeInterstitialRawCallback("onInterstitialAdOpened");
                   nativeInterstitialCallback(INTERSTITIAL_OPEN, 0);
                }
 
                @Override
                public void onAdShowSucceeded(AdInfo adInfo) {
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdShowSucceeded");
+                  nativeInterstitialRawCallback("onInterstitialAdShowSucceeded");
                }
 
                @Override
                public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdShowFailed:" + ironSourceError.getErrorMessage());
+                  nativeInterstitialRawCallback("onInterstitialAdShowFailed:" + ironSourceError.getErrorMessage());
                }
 
                @Override
                public void onAdClicked(AdInfo adInfo) {
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdClicked");
+                  nativeInterstitialRawCallback("onInterstitialAdClicked");
                }
 
                @Override
                public void onAdClosed(AdInfo adInfo) {
-                  IronSourceHelper.nativeInterstitialRawCallback("onInterstitialAdClosed");
+                  nativeInterstitialRawCallback("onInterstitialAdClosed");
                   nativeInterstitialCallback(INTERSTITIAL_CLOSED, 0);
                }
             });
