@@ -3,9 +3,9 @@
  */
 #include "game.h"
 
-JNIEXPORT void JNICALL Java_avector_google_SignInGoogle_nativeLoginResult(JNIEnv *env, jclass cls, jint result, jstring id, jstring name, jstring email)
+JNIEXPORT void JNICALL Java_avector_google_SignInGoogle_nativeLoginResult(JNIEnv *env, jclass cls, jint result, jstring id, jstring email, jstring name)
 {
-    report(env, "avector.google.SignInGoogle.nativeLoginResult", "isss", result, id, name, email);
+    report(env, "avector.google.SignInGoogle.nativeLoginResult", "isss", result, id, email, name);
 }
 
 JNIEXPORT void JNICALL Java_avector_google_SignInGoogleOld_nativeLoginResult(JNIEnv *env, jclass cls, jint result, jstring id, jstring email, jstring name)

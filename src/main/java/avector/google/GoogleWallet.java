@@ -120,9 +120,9 @@ public class GoogleWallet {
                 for (ProductDetails skuDetails : m_aryPurchaseDetails) {
                     if (skuDetails.getProductId().equals(skuOrId)) {
                         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-                        BillingFlowParams.ProductDetailsParams.Builder find = BillingFlowParams.ProductDetailsParams.newBuilder();
-                        find.setProductDetails(skuDetails);
-                        productDetailsParamsList.add(find.build());
+                        BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                        productBuilder.setProductDetails(skuDetails);
+                        productDetailsParamsList.add(productBuilder.build());
                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                 .setObfuscatedAccountId(AccountID) // set AccountID
                                 .setObfuscatedProfileId(ProfileID) // set ProfileID
@@ -356,12 +356,12 @@ public class GoogleWallet {
         } else {
             if (m_BillingClient.isReady()) {
                 ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-                for (String iterator : SKUs) {
-                    QueryProductDetailsParams.Product find = QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(iterator)
+                for (String sku : SKUs) {
+                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(sku)
                             .setProductType(ProductType.SUBS)
                             .build();
-                    productList.add(find);
+                    productList.add(product);
                 }
                 QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
                 params.setProductList(productList);
@@ -383,12 +383,12 @@ public class GoogleWallet {
         } else {
             if (m_BillingClient.isReady()) {
                 final ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-                for (String iterator : SKUs) {
-                    QueryProductDetailsParams.Product find = QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(iterator)
+                for (String sku : SKUs) {
+                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(sku)
                             .setProductType(ProductType.INAPP)
                             .build();
-                    productList.add(find);
+                    productList.add(product);
                 }
                 QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
                 params.setProductList(productList);
@@ -665,8 +665,8 @@ public class GoogleWallet {
             boolean hasMatch = false;
 
             // PURCHASE: check against in-app purchases
-            for (ProductDetails iterator : m_aryPurchaseDetails) {
-                String sku = iterator.getProductId();
+            for (ProductDetails details : m_aryPurchaseDetails) {
+                String sku = details.getProductId();
                 for (String productID : purchase.getProducts()) {
                     if (Objects.equals(productID, sku)) {
                         hasMatch = true;
@@ -691,8 +691,8 @@ public class GoogleWallet {
             boolean hasSubscriptionMatch = false;
 
             // SUBSCRIPTION: check against subscriptions
-            for (ProductDetails iterator : m_arySubscriptionDetails) {
-                String sku = iterator.getProductId();
+            for (ProductDetails details : m_arySubscriptionDetails) {
+                String sku = details.getProductId();
                 for (String productID : purchase.getProducts()) {
                     if (Objects.equals(productID, sku)) {
                         hasSubscriptionMatch = true;
@@ -760,7 +760,7 @@ public class GoogleWallet {
      * Every method is a no-op, so a subclass overrides only the events it needs.
      */
     public static class WalletCallback {
-        public void onService(boolean activityOrService) {
+        public void onService(boolean connected) {
         }
 
         public void onError(int iError, int iResponseCode, String msg) {

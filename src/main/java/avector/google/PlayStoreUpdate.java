@@ -32,7 +32,7 @@ public class PlayStoreUpdate implements PreferenceManager.OnActivityResultListen
     /**
      * The request code that onActivityResult matches to recognise the update flow.
      */
-    private final static int RESULT_UPDATE = 2000;
+    private final static int REQUEST_UPDATE = 2000;
 
     private static UpdateInfo m_AppUpdateInfo;
     private static boolean m_bActivityResult = false;
@@ -96,7 +96,7 @@ public class PlayStoreUpdate implements PreferenceManager.OnActivityResultListen
                         && !appUpdateInfo.flowStarted) {
                     appUpdateInfo.flowStarted = true;
                     activity.startIntentSenderForResult(appUpdateInfo.getUpdateIntent(options).getIntentSender(),
-                            RESULT_UPDATE, null, 0, 0, 0, null);
+                            REQUEST_UPDATE, null, 0, 0, 0, null);
                 }
             }
             // Cached info is dropped after each attempt, so the next call fetches fresh info.
@@ -104,10 +104,7 @@ public class PlayStoreUpdate implements PreferenceManager.OnActivityResultListen
         } catch (Exception e) {
             e.printStackTrace(System.out);
             nativeUpdateResult(-3);
-            return;
         }
-
-
     }
 
     public static void onUpdateInfoReceived(UpdateInfo info) {
@@ -133,7 +130,7 @@ public class PlayStoreUpdate implements PreferenceManager.OnActivityResultListen
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_UPDATE) {
+        if (requestCode == REQUEST_UPDATE) {
             Log.i("PlayStoreUpdate", "Update Result: " + resultCode);
             switch (resultCode) {
                 case Activity.RESULT_OK:

@@ -28,7 +28,7 @@ public class SignInGoogle {
 
     private static String webClientID = "";
 
-    private native static void nativeLoginResult(int result, String id, String name, String email);
+    private native static void nativeLoginResult(int result, String id, String email, String name);
 
     private final static int RESULT_SUCCESS = 1;
     private final static int RESULT_ERROR = -1;
@@ -36,8 +36,8 @@ public class SignInGoogle {
     private final static int RESULT_CANCELED = 0;
     private final static int RESULT_UNSUPPORTED = -3;
 
-    public static void reportLoginResult(int result, String id, String name, String email) {
-        nativeLoginResult(result, id, name, email);
+    public static void reportLoginResult(int result, String id, String email, String name) {
+        nativeLoginResult(result, id, email, name);
     }
 
     /**
@@ -61,9 +61,7 @@ public class SignInGoogle {
      * Called first with true. A NoCredentialException with true retries once with false. On the
      * second pass, the same exception reports "NoAccount".
      */
-    public static void loginImpl(boolean exitingAccount) {
-
-        final boolean isFilterByAuthorizedAccounts = exitingAccount;
+    public static void loginImpl(boolean isFilterByAuthorizedAccounts) {
 
         // Instantiate a Google sign-in request
         GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()

@@ -84,7 +84,7 @@ public class SignInGoogleOld implements PreferenceManager.OnActivityResultListen
                 nativeLoginResult(RESULT_UNSUPPORTED, "", "", "");
             }
 
-        }else if (resultCode == RESULT_CANCELED) {
+        }else if (resultCode == Activity.RESULT_CANCELED) {
             nativeLoginResult(RESULT_CANCELED, "", "", "");
         }else{
             nativeLoginResult(RESULT_ERROR, "", "", "");

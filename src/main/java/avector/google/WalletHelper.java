@@ -63,11 +63,11 @@ public class WalletHelper {
         if (productIDs.isEmpty()) {
             return;
         }
-        String str1 = "\001";
-        String[] aryID = productIDs.split(str1);
-        ArrayList<String> strings = new ArrayList<String>();
-        Collections.addAll(strings, aryID);
-        GoogleWallet.QueryPurchaseSKU(strings);
+        String separator = "\001";
+        String[] aryID = productIDs.split(separator);
+        ArrayList<String> productIdList = new ArrayList<String>();
+        Collections.addAll(productIdList, aryID);
+        GoogleWallet.QueryPurchaseSKU(productIdList);
     }
 
     public static void PurchaseSKU(String productID, String accountID, String profileID) {
