@@ -415,7 +415,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
     private static void trackProfile() {
         new ProfileTracker() {
             @Override
-            public void onCurrentProfileChanged(Profile profile, Profile newProfile) {
+            public void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
 
                 stopTracking();
                 SignInFacebook.onProfileChanged(newProfile);
@@ -437,7 +437,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
         Log.i("Facebook", "postLink failed");
     }
 
-    public static void postPhoto(String photo, String text) {
+    public static void postPhoto(String fileName, String hashTag) {
         if (!ShareDialog.canShow(SharePhotoContent.class) || m_ShareDialog == null) {
             reportPostResult(RESULT_UNSUPPORTED);
             Log.i("Facebook", "postPhoto failed");
@@ -445,22 +445,22 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap image = BitmapFactory.decodeFile(photo, options);
+        Bitmap image = BitmapFactory.decodeFile(fileName, options);
         // An unreadable or undecodable file ends here with an error result.
         if (image == null) {
             reportPostResult(RESULT_ERROR);
             return;
         }
-        SharePhoto p = new SharePhoto.Builder()
+        SharePhoto sharePhoto = new SharePhoto.Builder()
                 .setBitmap(image)
                 .build();
-        List<SharePhoto> list = new ArrayList<SharePhoto>(2);
-        list.add(p);
+        List<SharePhoto> photos = new ArrayList<SharePhoto>(2);
+        photos.add(sharePhoto);
 
-        // The content carries a single photo, and text becomes its hashtag.
+        // The content carries a single photo with the given hashtag.
         SharePhotoContent content = new SharePhotoContent.Builder()
-                .setPhotos(list)
-                .setShareHashtag(new ShareHashtag.Builder().setHashtag(text).build())
+                .setPhotos(photos)
+                .setShareHashtag(new ShareHashtag.Builder().setHashtag(hashTag).build())
                 .build();
         m_ShareDialog.show(content);
     }

@@ -291,8 +291,8 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 	/**
 	 * Pass true to check link sharing, false to check photo sharing.
 	 */
-	public static boolean canShareContent(boolean content) {
-		return ShareDialog.canShow(content ? ShareLinkContent.class : SharePhotoContent.class);
+	public static boolean canShareContent(boolean bShareLink) {
+		return ShareDialog.canShow(bShareLink ? ShareLinkContent.class : SharePhotoContent.class);
 	}
 
 	public static void postLink(String url) {
@@ -352,7 +352,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 	 */
 	private static void trackProfile()
 	{
-		ProfileTracker mProfileTracker = new ProfileTracker() 
+		ProfileTracker profileTracker = new ProfileTracker() 
 		{
 			@Override
 			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile)
@@ -361,7 +361,7 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 				getProfile(currentProfile);
 			}
 		};
-		mProfileTracker.startTracking();
+		profileTracker.startTracking();
 	}
 
 	/**
