@@ -307,14 +307,14 @@ public class InmobiHelper {
                             int iBannerBottom = ad.getBottom();
                             // The y sent to native code is measured up from the bottom of the
                             // surface to the banner's bottom edge. With a surface height of 1920
-                            // and a banner bottom at 1900, iTop is 20. x, width and height are
+                            // and a banner bottom at 1900, iBottomY is 20. x, width and height are
                             // plain view coordinates.
-                            int iTop = point[1] - iBannerBottom;
+                            int iBottomY = point[1] - iBannerBottom;
                             int iWidth = iBannerRight - iBannerLeft;
                             int iHeight = iBannerBottom - iBannerTop;
 
                             nativeBannerCallback(BANNER_SHOW, 0);
-                            nativeBannerBoundCallback(iBannerLeft, iTop, iWidth, iHeight);
+                            nativeBannerBoundCallback(iBannerLeft, iBottomY, iWidth, iHeight);
                             super.onAdLoadSucceeded(ad, info);
                         }
 
@@ -324,48 +324,48 @@ public class InmobiHelper {
                             // status not listed stays 0. The same table is repeated in every fetch
                             // and load failure handler, so each number means the same status for
                             // banner, interstitial and reward.
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
@@ -377,48 +377,48 @@ public class InmobiHelper {
 
                         @Override
                         public void onAdLoadFailed(InMobiBanner ad, InMobiAdRequestStatus status) {
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
@@ -582,7 +582,7 @@ public class InmobiHelper {
                     }
 
                     createBanner(m_strBannerID, m_iBannerType, m_iBannerPosition, m_iBannerOffsetX, m_iBannerOffsetY);
-                    InmobiHelper.refreshBanner(iRefreshTime);
+                    refreshBanner(iRefreshTime);
                 }
             };
 
@@ -628,7 +628,7 @@ public class InmobiHelper {
             return;
         }
 
-        if ((m_inmobiInterstitial != null) && (!(m_strInterstitialID.equals(strID)))) {
+        if (m_inmobiInterstitial != null && !m_strInterstitialID.equals(strID)) {
             m_inmobiInterstitial = null;
         }
 
@@ -710,48 +710,48 @@ public class InmobiHelper {
 
                         @Override
                         public void onAdFetchFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
@@ -809,48 +809,48 @@ public class InmobiHelper {
 
                         @Override
                         public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
@@ -956,7 +956,7 @@ public class InmobiHelper {
             return;
         }
 
-        if ((m_inmobiReward != null) && (!(m_strRewardID.equals(strID)))) {
+        if (m_inmobiReward != null && !m_strRewardID.equals(strID)) {
             m_inmobiReward = null;
         }
 
@@ -1046,48 +1046,48 @@ public class InmobiHelper {
 
                         @Override
                         public void onAdFetchFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
@@ -1149,48 +1149,48 @@ public class InmobiHelper {
 
                         @Override
                         public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
-                            InMobiAdRequestStatus.StatusCode ErrorCode = status.getStatusCode();
+                            InMobiAdRequestStatus.StatusCode statusCode = status.getStatusCode();
                             int iErrorCode = 0;
 
-                            if (ErrorCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
+                            if (statusCode == InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE) {
                                 iErrorCode = -1;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.NO_FILL) {
                                 iErrorCode = -2;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_INVALID) {
                                 iErrorCode = -3;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_PENDING) {
                                 iErrorCode = -4;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REQUEST_TIMED_OUT) {
                                 iErrorCode = -5;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR) {
                                 iErrorCode = -6;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.SERVER_ERROR) {
                                 iErrorCode = -7;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_ACTIVE) {
                                 iErrorCode = -8;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
                                 iErrorCode = -9;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.AD_NO_LONGER_AVAILABLE) {
                                 iErrorCode = -10;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MISSING_REQUIRED_DEPENDENCIES) {
                                 iErrorCode = -11;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.REPETITIVE_LOAD) {
                                 iErrorCode = -12;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GDPR_COMPLIANCE_ENFORCED) {
                                 iErrorCode = -13;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING) {
                                 iErrorCode = -14;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING) {
                                 iErrorCode = -15;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.INVALID_RESPONSE_IN_LOAD) {
                                 iErrorCode = -16;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.MONETIZATION_DISABLED) {
                                 iErrorCode = -17;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CALLED_FROM_WRONG_THREAD) {
                                 iErrorCode = -18;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.CONFIGURATION_ERROR) {
                                 iErrorCode = -19;
-                            } else if (ErrorCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
+                            } else if (statusCode == InMobiAdRequestStatus.StatusCode.LOW_MEMORY) {
                                 iErrorCode = -20;
                             }
 
