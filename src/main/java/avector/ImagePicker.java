@@ -115,7 +115,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     if (bmp != null)
                     {
                         // Limit the longer side to 2048 pixels, never upscale
-                        float scale = Math.min(2048f / (float) bmp.getWidth(), 2048f / (float) bmp.getHeight());
+                        float scale = Math.min(2048f / bmp.getWidth(), 2048f / bmp.getHeight());
                         // Example: 4000x3000 gives min(0.512, 0.683) = 0.512, so the output is
                         // 2048x1536. 1000x800 gives 2.048, which is clamped to 1 and keeps the
                         // original size.

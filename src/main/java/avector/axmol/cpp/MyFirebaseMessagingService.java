@@ -134,14 +134,14 @@ public class MyFirebaseMessagingService
                 }
             }
 
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder dataString = new StringBuilder();
             for (Map.Entry<String, String> entry : data.entrySet())
             {
-                if (arrayList.length() > 0)
+                if (dataString.length() > 0)
                 {
-                    arrayList.append((char)2);
+                    dataString.append((char)2);
                 }
-                arrayList.append(String.format("%s\u0001%s", entry.getKey(), entry.getValue()));
+                dataString.append(String.format("%s\u0001%s", entry.getKey(), entry.getValue()));
             }
             if (!fromDeviceAlive || isPause)
             {
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService
                     SharedPreferences prefsFile = context.getSharedPreferences("AXPrefsFile", Context.MODE_PRIVATE);
                     int count = prefsFile.getInt("FBECount", 0) + 1;
                     SharedPreferences.Editor editor = prefsFile.edit();
-                    editor.putString(String.format(Locale.US, "FBE%d", count), arrayList.toString());
+                    editor.putString(String.format(Locale.US, "FBE%d", count), dataString.toString());
                     editor.putInt("FBECount", count);
                     editor.apply();
                 }
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService
             }
             else
             {
-                Function.firebaseReceiveData(arrayList.toString());
+                Function.firebaseReceiveData(dataString.toString());
             }
         }
         catch (Exception ex)
