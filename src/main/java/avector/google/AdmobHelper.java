@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowMetrics;
@@ -369,10 +370,9 @@ public class AdmobHelper {
             m_admobBanner.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             m_admobBanner.setAdListener(new SmartBannerListener(index, activity, res));
 
-            // Full width and wrap-content height. Gravity 49 places the banner on the top edge,
-            // centered horizontally.
-            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-1, -2);
-            bannerParams.gravity = 49;
+            // Full width and wrap-content height, on the top edge, centered horizontally.
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            bannerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             layout.addView(m_admobBanner, bannerParams);
             nativeBannerCallback(BANNER_CREATE, 0);
             // If loadAd throws, the request flag is cleared so a later create call is accepted
@@ -440,7 +440,7 @@ public class AdmobHelper {
         m_fScreenDensity = dm.density;
         // API 30 and later report the full window bounds. Older releases use the display metrics,
         // whose height excludes the navigation bar, so its inset is added back.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             m_iScreenWidth = bounds.width();
@@ -530,9 +530,9 @@ public class AdmobHelper {
         MobileAds.setAppMuted(isMute);
     }
 
-    public static void setVolume(float iVolume) {
+    public static void setVolume(float fVolume) {
         if (m_Handler == null) return;
-        MobileAds.setAppVolume((float) iVolume);
+        MobileAds.setAppVolume(fVolume);
     }
 
     public static void prepareRewardVideo(String IDIndex0, String IDIndex1, String IDIndex2, int iStrategy) {
@@ -560,7 +560,7 @@ public class AdmobHelper {
             nativeRewardCallback(REWARD_ERROR, 2);
             return;
         }
-        Runnable m_ReleaseRunnable = () -> {
+        Runnable releaseRunnable = () -> {
             synchronized (m_SyncReward) {
                 try {
                     if (m_RunnableReload != null) m_Handler.removeCallbacks(m_RunnableReload);
@@ -578,7 +578,7 @@ public class AdmobHelper {
                 }
             }
         };
-        m_Handler.post(m_ReleaseRunnable);
+        m_Handler.post(releaseRunnable);
     }
 
     public static void setRunnableRefresh(Runnable RunnableRefresh){
@@ -664,14 +664,14 @@ public class AdmobHelper {
             nativeInterstitialReadyCallback(false);
             return false;
         }
-        Runnable m_IsReadyRunable = () -> {
+        Runnable isReadyRunnable = () -> {
             synchronized (m_SyncInterstitial) {
                 nativeInterstitialReadyCallback(m_admobInterstitial[0] != null || m_admobInterstitial[1] != null
                         || m_admobInterstitial[2] != null);
             }
         };
 
-        m_Handler.post(m_IsReadyRunable);
+        m_Handler.post(isReadyRunnable);
         synchronized (m_SyncInterstitial) {
             //debug code
             StringBuilder builder = new StringBuilder("isInterstitialReady >> ");
@@ -783,7 +783,7 @@ public class AdmobHelper {
             return;
         }
         m_bInterstitialAutoShow = bAutoShow;
-        Runnable m_Runnable = () -> {
+        Runnable loadRunnable = () -> {
             synchronized (m_SyncInterstitial) {
                 nativeInterstitialCallback(INTERSTITIAL_REQUEST, m_iInterstitialStrategy);
                 // Strategies 1 and 2 load slot 2. The exception is when a show is pending and
@@ -808,7 +808,7 @@ public class AdmobHelper {
                 }
             }
         };
-        m_Handler.post(m_Runnable);
+        m_Handler.post(loadRunnable);
     }
 
     /**
@@ -1205,35 +1205,35 @@ public class AdmobHelper {
 
                 FrameLayout.LayoutParams bannerParams;
                 // Only the smart type spans the full width; the other types wrap to their ad size.
-                if (iType != BANNERTYPE_SMART) bannerParams = new FrameLayout.LayoutParams(-2, -2);
-                else bannerParams = new FrameLayout.LayoutParams(-1, -2);
+                if (iType != BANNERTYPE_SMART) bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                else bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // TOP is tested before BOTTOM and MIDDLE, so when several vertical bits are set
                 // the first match wins. Each gravity pairs start, end or centre with the tested
                 // edge. A vertical bit without a horizontal one leaves gravity unset.
                 if ((iPosition & BANNERPOSITION_TOP) > 0) {
                     if ((iPosition & BANNERPOSITION_LEFT) > 0) {
-                        bannerParams.gravity = 8388659;
+                        bannerParams.gravity = Gravity.TOP | Gravity.START;
                     } else if ((iPosition & BANNERPOSITION_RIGHT) > 0) {
-                        bannerParams.gravity = 8388661;
+                        bannerParams.gravity = Gravity.TOP | Gravity.END;
                     } else if ((iPosition & BANNERPOSITION_CENTER) > 0) {
-                        bannerParams.gravity = 49;
+                        bannerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     }
                 } else if ((iPosition & BANNERPOSITION_BOTTOM) > 0) {
                     if ((iPosition & BANNERPOSITION_LEFT) > 0) {
-                        bannerParams.gravity = 8388691;
+                        bannerParams.gravity = Gravity.BOTTOM | Gravity.START;
                     } else if ((iPosition & BANNERPOSITION_RIGHT) > 0) {
-                        bannerParams.gravity = 8388693;
+                        bannerParams.gravity = Gravity.BOTTOM | Gravity.END;
                     } else if ((iPosition & BANNERPOSITION_CENTER) > 0) {
-                        bannerParams.gravity = 81;
+                        bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     }
                 } else if ((iPosition & BANNERPOSITION_MIDDLE) > 0) {
                     if ((iPosition & BANNERPOSITION_LEFT) > 0) {
-                        bannerParams.gravity = 8388627;
+                        bannerParams.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
                     } else if ((iPosition & BANNERPOSITION_RIGHT) > 0) {
-                        bannerParams.gravity = 8388629;
+                        bannerParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
                     } else if ((iPosition & BANNERPOSITION_CENTER) > 0) {
-                        bannerParams.gravity = 17;
+                        bannerParams.gravity = Gravity.CENTER;
                     }
                 }
                 //自定义位置
@@ -1304,10 +1304,10 @@ public class AdmobHelper {
      */
     public static void onRewardEarned(ResponseInfo responseInfo, RewardItem item) {
         String adNetworkClassName = responseInfo.getMediationAdapterClassName();
-        String stringBuilder = "onRewarded:" + item.getType() +
+        String strRaw = "onRewarded:" + item.getType() +
                 ":" + item.getAmount() +
                 ":" + adNetworkClassName;
-        nativeRewardRawCallback(stringBuilder);
+        nativeRewardRawCallback(strRaw);
         Log.i("Admob", "REWARD_REWARED");
         nativeRewardCallback(REWARD_REWARED, item.getAmount());
         nativeRewardSuccessCallback(item.getType(), item.getAmount(), adNetworkClassName);

@@ -1,6 +1,8 @@
 package avector.google;
 
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -55,7 +57,7 @@ class BannerListener extends AdListener {
                     err.printStackTrace(System.out);
                 }
             }
-            AdmobHelper.setRunnableRefresh( (Runnable) null);
+            AdmobHelper.setRunnableRefresh(null);
         }
     }
 
@@ -79,7 +81,7 @@ class BannerListener extends AdListener {
                 AdmobHelper.createBanner(this.strBannerID, 9, this.iPosition, this.iLeftMargin, this.iBottomMargin);
             }
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
     }
 
     @Override
@@ -109,11 +111,11 @@ class BannerListener extends AdListener {
         if (AdmobHelper.getRunnableRecreate() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRecreate());
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
         if (AdmobHelper.getRunnableRefresh() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRefresh());
         }
-        AdmobHelper.setRunnableRefresh( (Runnable) null);
+        AdmobHelper.setRunnableRefresh(null);
         // Retry happens only when a reload delay is configured; the delay is in seconds.
         if (AdmobHelper.getReloadBanner() > 0) {
             AdmobHelper.setRunnableRecreate(() -> {
@@ -142,7 +144,7 @@ class BannerListener extends AdListener {
 
         synchronized (AdmobHelper.getBannerSync()) {
             if (AdmobHelper.getBanner() != null) {
-                AdmobHelper.getBanner().setVisibility(0);
+                AdmobHelper.getBanner().setVisibility(View.VISIBLE);
                 final ViewTreeObserver vto = AdmobHelper.getBanner().getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -166,7 +168,7 @@ class BannerListener extends AdListener {
                             int maxHeight = iType == 7 ?
                                     (int) (res[1] / 6.0f) : bannerSize.getHeightInPixels(activity);
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AdmobHelper.getBanner().getLayoutParams();
-                            params.height = -2;
+                            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             AdmobHelper.getBanner().measure(0, 0);
                             int newHeight = AdmobHelper.getBanner().getMeasuredHeight();
                             // A measured height outside minHeight to maxHeight is replaced by
@@ -202,11 +204,11 @@ class BannerListener extends AdListener {
         if (AdmobHelper.getRunnableRecreate() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRecreate());
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
         if (AdmobHelper.getRunnableRefresh() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRefresh());
         }
-        AdmobHelper.setRunnableRefresh( (Runnable) null);
+        AdmobHelper.setRunnableRefresh(null);
         if (AdmobHelper.getRefreshBanner() > 0) {
             AdmobHelper.setRunnableRefresh(BannerListener::runRefreshBanner);
             Random random = new Random();

@@ -21,13 +21,13 @@ class RewardLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         Log.i("Admob", "onAdFailedToLoad: " + this.iPriority);
-        int i = this.iPriority;
-        AdmobHelper.getRewardAds()[i] = null;
-        AdmobHelper.getRewardRequested()[i] = false;
+        int slot = this.iPriority;
+        AdmobHelper.getRewardAds()[slot] = null;
+        AdmobHelper.getRewardRequested()[slot] = false;
         // A failed slot falls back to the next lower one before native code learns of the failure.
         // Slot 0 has no fallback.
-        if (i > 0) {
-            AdmobHelper.loadRewardIndex(i - 1);
+        if (slot > 0) {
+            AdmobHelper.loadRewardIndex(slot - 1);
         }
         AdmobHelper.notifyRewardRaw("onAdFailedToLoad");
         AdmobHelper.notifyRewardCallback(-1, loadAdError.getCode());
@@ -37,11 +37,11 @@ class RewardLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
         Log.i("Admob", "REWARD_LOAD: " + this.iPriority);
-        int i = this.iPriority;
+        int slot = this.iPriority;
         // With the flag cleared and the ad stored, later load calls for this slot report it as
         // loaded instead of sending a new request.
-        AdmobHelper.getRewardRequested()[i] = false;
-        AdmobHelper.getRewardAds()[i] = rewardedAd;
+        AdmobHelper.getRewardRequested()[slot] = false;
+        AdmobHelper.getRewardAds()[slot] = rewardedAd;
         AdmobHelper.notifyRewardRaw("onAdLoaded");
         // 3 is REWARD_LOAD.
         AdmobHelper.notifyRewardCallback(3, this.iPriority);
@@ -49,11 +49,11 @@ class RewardLoadCallback extends RewardedAdLoadCallback {
 
         //debug code
         StringBuilder builder = new StringBuilder("REWARD isRewardVideoReady >> ");
-        for (int i3 = 0; i3 < 3; i3 = i3 + 1) {
+        for (int i = 0; i < 3; i++) {
             builder.append("Reward");
-            builder.append(i3);
+            builder.append(i);
             builder.append(": ");
-            if (AdmobHelper.getRewardAds()[i3] != null) {
+            if (AdmobHelper.getRewardAds()[i] != null) {
                 builder.append("1, ");
             } else {
                 builder.append("0, ");

@@ -1,6 +1,8 @@
 package avector.google;
 
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -47,7 +49,7 @@ class SmartBannerListener extends AdListener {
                     err.printStackTrace(System.out);
                 }
             }
-            AdmobHelper.setRunnableRefresh( (Runnable) null);
+            AdmobHelper.setRunnableRefresh(null);
         }
     }
 
@@ -71,7 +73,7 @@ class SmartBannerListener extends AdListener {
                 }
             }
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
     }
 
     @Override
@@ -102,11 +104,11 @@ class SmartBannerListener extends AdListener {
         if (AdmobHelper.getRunnableRecreate() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRecreate());
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
         if (AdmobHelper.getRunnableRefresh() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRefresh());
         }
-        AdmobHelper.setRunnableRefresh( (Runnable) null);
+        AdmobHelper.setRunnableRefresh(null);
         if (AdmobHelper.getReloadBanner() > 0) {
             int index = this.iPriority;
             AdmobHelper.setRunnableRecreate(() -> runReloadBanner(index));
@@ -138,7 +140,7 @@ class SmartBannerListener extends AdListener {
 
         synchronized (AdmobHelper.getBannerSync()) {
             if (AdmobHelper.getBanner() != null) {
-                AdmobHelper.getBanner().setVisibility(0);
+                AdmobHelper.getBanner().setVisibility(View.VISIBLE);
                 final ViewTreeObserver vto = AdmobHelper.getBanner().getViewTreeObserver();
                 // Sizing waits for the next layout pass, when position and width are known. The
                 // listener removes itself so it runs once, using the view's current observer if it
@@ -165,7 +167,7 @@ class SmartBannerListener extends AdListener {
                         // 320) capped at 320.
                         int maxHeight = (int) (res[1] / 6.0f);
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AdmobHelper.getBanner().getLayoutParams();
-                        params.height = -2;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         // Unspecified measure specs let the banner report its natural height.
                         AdmobHelper.getBanner().measure(0, 0);
                         int newHeight = AdmobHelper.getBanner().getMeasuredHeight();
@@ -197,11 +199,11 @@ class SmartBannerListener extends AdListener {
         if (AdmobHelper.getRunnableRecreate() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRecreate());
         }
-        AdmobHelper.setRunnableRecreate( (Runnable) null);
+        AdmobHelper.setRunnableRecreate(null);
         if (AdmobHelper.getRunnableRefresh() != null) {
             AdmobHelper.getHandler().removeCallbacks(AdmobHelper.getRunnableRefresh());
         }
-        AdmobHelper.setRunnableRefresh( (Runnable) null);
+        AdmobHelper.setRunnableRefresh(null);
         if (AdmobHelper.getRefreshBanner() > 0) {
             AdmobHelper.setRunnableRefresh(SmartBannerListener::runRefreshBanner);
             Random rand = new Random();
