@@ -7,13 +7,7 @@ public final class BidFloorConfig implements com.ironsource.ob.b {
      */
     @Override
     public final boolean equals(Object obj) {
-        boolean z;
-        if (this == obj) {
-            z = true;
-        } else {
-            z = obj instanceof BidFloorConfig;
-        }
-        return z;
+        return this == obj || obj instanceof BidFloorConfig;
     }
 
     @Override

@@ -13,5 +13,5 @@ public interface ContinuableLoader {
 
     boolean isLoading();
 
-    void reevaluateBuffer(long j);
+    void reevaluateBuffer(long positionUs);
 }

@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Runs at the time given to ScheduledTask and then resumes the listener on the job. toString
- * appends the listener to the base text.
+ * Runs at the time given to ScheduledTask and then resumes the continuation on the event loop.
+ * toString appends the continuation to the base text.
  */
 public final class DelayedTask extends ScheduledTask {
-    public final EventLoopDispatcher job;
-    public final PendingResume listener;
+    public final EventLoopDispatcher eventLoop;
+    public final PendingResume continuation;
 
-    public DelayedTask(EventLoopDispatcher job, long time, PendingResume listener) {
+    public DelayedTask(EventLoopDispatcher eventLoop, long time, PendingResume continuation) {
         super(time);
-        this.job = job;
-        this.listener = listener;
+        this.eventLoop = eventLoop;
+        this.continuation = continuation;
     }
 
     @Override
     public final void run() {
-        this.listener.resumeOn(this.job);
+        this.continuation.resumeOn(this.eventLoop);
     }
 
     @Override
     public final String toString() {
         String base = super.toString();
-        return new StringBuilder(base).append(this.listener).toString();
+        return new StringBuilder(base).append(this.continuation).toString();
     }
 }

@@ -1,27 +1,8 @@
 package unnamed;
 
-/**
- * Holds one int per name and nothing else. Because the class is abstract it is never instantiated
- * here, so every read goes through the static fields. Values strictly ascend in declaration order,
- * from 2131165265 up to 2131166323. No two fields share a value, so a value maps back to at most
- * one name.
- */
 public abstract class Dimens {
-    /**
-     * The fields are static but not final, so they are not compile-time constants. They cannot
-     * serve as case labels in a switch, and they are read at run time rather than copied into
-     * callers. Any code with access can reassign one, after which every reader sees the new value.
-     */
     public static int appcompat_dialog_background_inset = 2131165265;
-    /**
-     * Values are not contiguous: 2131165265 is followed by 2131165279, so 13 values in between
-     * belong to no field of this class. Never derive one field's value from another by adding an
-     * offset.
-     */
     public static int clock_face_margin_start = 2131165279;
-    /**
-     * Another jump, from 2131165279 to 2131165305, leaves 25 values that no field here holds.
-     */
     public static int default_navigation_active_text_size = 2131165305;
     public static int default_navigation_text_size = 2131165306;
     public static int design_appbar_elevation = 2131165307;
@@ -57,10 +38,6 @@ public abstract class Dimens {
     public static int design_navigation_padding_bottom = 2131165337;
     public static int design_navigation_separator_vertical_padding = 2131165338;
     public static int design_snackbar_action_inline_max_width = 2131165339;
-    /**
-     * The _alpha suffix here names an int identifier like every other field. 2131165340 is not
-     * itself an alpha value.
-     */
     public static int design_snackbar_action_text_color_alpha = 2131165340;
     public static int design_snackbar_background_corner_radius = 2131165341;
     public static int design_snackbar_elevation = 2131165342;
@@ -76,10 +53,6 @@ public abstract class Dimens {
     public static int design_tab_text_size = 2131165352;
     public static int design_tab_text_size_2line = 2131165353;
     public static int design_textinput_caption_translate_y = 2131165354;
-    /**
-     * A jump from 2131165354 to 2131165371 leaves 16 values unused between the design_ names and
-     * the m3_ names.
-     */
     public static int m3_alert_dialog_action_bottom_padding = 2131165371;
     public static int m3_alert_dialog_action_top_padding = 2131165372;
     public static int m3_alert_dialog_corner_size = 2131165373;
@@ -145,10 +118,6 @@ public abstract class Dimens {
     public static int m3_btn_inset = 2131165433;
     public static int m3_btn_max_width = 2131165434;
     public static int m3_btn_padding_bottom = 2131165435;
-    /**
-     * m3_btn_padding_left (2131165436) and mtrl_btn_padding_left (2131166156) are distinct fields
-     * with distinct values. Changing or reading one has no effect on the other.
-     */
     public static int m3_btn_padding_left = 2131165436;
     public static int m3_btn_padding_right = 2131165437;
     public static int m3_btn_padding_top = 2131165438;
@@ -183,11 +152,6 @@ public abstract class Dimens {
     public static int m3_chip_icon_size = 2131165467;
     public static int m3_comp_app_bar_container_elevation = 2131165468;
     public static int m3_comp_app_bar_large_container_height = 2131165469;
-    /**
-     * The flexible container heights sit directly after their plain counterparts (2131165469 then
-     * 2131165470) only through name order. A caller must pick the field by name; neighbouring
-     * values do not imply neighbouring meanings.
-     */
     public static int m3_comp_app_bar_large_flexible_container_height = 2131165470;
     public static int m3_comp_app_bar_medium_container_height = 2131165471;
     public static int m3_comp_app_bar_medium_flexible_container_height = 2131165472;
@@ -221,11 +185,6 @@ public abstract class Dimens {
     public static int m3_comp_button_medium_leading_space = 2131165500;
     public static int m3_comp_button_medium_outlined_outline_width = 2131165501;
     public static int m3_comp_button_medium_trailing_space = 2131165502;
-    /**
-     * Fields named for an opacity, alpha, damping or stiffness still hold an int identifier, not
-     * the quantity itself. 2131165503 lies far outside any 0 to 1 or 0 to 255 range, so it must be
-     * looked up. Using it directly as a fraction or a colour channel gives a meaningless result.
-     */
     public static int m3_comp_button_outlined_focused_state_layer_opacity = 2131165503;
     public static int m3_comp_button_outlined_hovered_state_layer_opacity = 2131165504;
     public static int m3_comp_button_outlined_pressed_state_layer_opacity = 2131165505;
@@ -600,11 +559,6 @@ public abstract class Dimens {
     public static int m3_control_ripple_color_selector_pressed_alpha = 2131165874;
     public static int m3_datepicker_elevation = 2131165875;
     public static int m3_divider_heavy_thickness = 2131165876;
-    /**
-     * m3_extended_fab_* and mtrl_extended_fab_* (from 2131166219) are separate runs of fields. A
-     * name present in one run need not exist in the other; for example,
-     * m3_extended_fab_icon_padding has no mtrl_ field of the same suffix here.
-     */
     public static int m3_extended_fab_bottom_padding = 2131165877;
     public static int m3_extended_fab_disabled_elevation = 2131165878;
     public static int m3_extended_fab_disabled_translation_z = 2131165879;
@@ -617,10 +571,6 @@ public abstract class Dimens {
     public static int m3_extended_fab_translation_z_focused = 2131165886;
     public static int m3_extended_fab_translation_z_hovered = 2131165887;
     public static int m3_extended_fab_translation_z_pressed = 2131165888;
-    /**
-     * m3_fab_border_width (2131165889) and design_fab_border_width (2131165323) are unrelated ints
-     * despite the shared suffix. Swapping one for the other changes which identifier is read.
-     */
     public static int m3_fab_border_width = 2131165889;
     public static int m3_fab_corner_size = 2131165890;
     public static int m3_fab_disabled_elevation = 2131165891;
@@ -691,10 +641,6 @@ public abstract class Dimens {
     public static int m3_searchbar_margin_vertical = 2131165956;
     public static int m3_searchbar_outlined_stroke_width = 2131165957;
     public static int m3_searchbar_padding_start = 2131165958;
-    /**
-     * A name ending in _breakpoint still holds an identifier, not a width. 2131165959 must not be
-     * compared against a measured parent width.
-     */
     public static int m3_searchbar_parent_width_breakpoint = 2131165959;
     public static int m3_searchbar_text_margin_start_no_navigation_icon = 2131165960;
     public static int m3_searchbar_text_size = 2131165961;
@@ -715,21 +661,12 @@ public abstract class Dimens {
     public static int m3_small_fab_size = 2131165976;
     public static int m3_snackbar_action_text_color_alpha = 2131165977;
     public static int m3_snackbar_margin = 2131165978;
-    /**
-     * level0 through level5 ascend by one, from 2131165979 to 2131165984, only because their names
-     * sort that way. The step of one says nothing about how the elevations relate to each other.
-     */
     public static int m3_sys_elevation_level0 = 2131165979;
     public static int m3_sys_elevation_level1 = 2131165980;
     public static int m3_sys_elevation_level2 = 2131165981;
     public static int m3_sys_elevation_level3 = 2131165982;
     public static int m3_sys_elevation_level4 = 2131165983;
     public static int m3_sys_elevation_level5 = 2131165984;
-    /**
-     * x1, x2, y1 and y2 are four separate ints in name order, not one packed value. Each must be
-     * read on its own, and their ascending values (2131165985 to 2131165988) carry no relation to
-     * the curve they name.
-     */
     public static int m3_sys_motion_easing_emphasized_accelerate_control_x1 = 2131165985;
     public static int m3_sys_motion_easing_emphasized_accelerate_control_x2 = 2131165986;
     public static int m3_sys_motion_easing_emphasized_accelerate_control_y1 = 2131165987;
@@ -790,11 +727,6 @@ public abstract class Dimens {
     public static int m3_sys_motion_standard_spring_slow_effects_stiffness = 2131166042;
     public static int m3_sys_motion_standard_spring_slow_spatial_damping = 2131166043;
     public static int m3_sys_motion_standard_spring_slow_spatial_stiffness = 2131166044;
-    /**
-     * Order and value follow the name only, never the size the name describes. extra_extra_large
-     * has 2131166045 while small has 2131166053, and none (2131166052) sits between medium and
-     * small. Do not compare these ints to rank corner sizes.
-     */
     public static int m3_sys_shape_corner_value_extra_extra_large = 2131166045;
     public static int m3_sys_shape_corner_value_extra_large = 2131166046;
     public static int m3_sys_shape_corner_value_extra_large_increased = 2131166047;
@@ -813,14 +745,7 @@ public abstract class Dimens {
     public static int m3_timepicker_window_elevation = 2131166060;
     public static int m3_toolbar_button_circle_size = 2131166061;
     public static int m3_toolbar_text_size_title = 2131166062;
-    /**
-     * Every m3e_ name comes after all m3_ names because '_' (0x5F) sorts below 'e' (0x65). The
-     * value continues straight on from 2131166062 to 2131166063.
-     */
     public static int m3e_searchview_appbarwithsearch_toolbar_height = 2131166063;
-    /**
-     * m3expressive_ comes after m3e_ for the same reason: '_' sorts below 'x'.
-     */
     public static int m3expressive_alert_dialog_bottom_padding = 2131166064;
     public static int m3expressive_alert_dialog_top_padding = 2131166065;
     public static int m3expressive_btn_min_height = 2131166066;
@@ -854,10 +779,6 @@ public abstract class Dimens {
     public static int material_emphasis_disabled_background = 2131166094;
     public static int material_emphasis_high_type = 2131166095;
     public static int material_emphasis_medium = 2131166096;
-    /**
-     * Digits sort by character code too: the font_1_3 names come before the font_2_0 names, and
-     * the values ascend with them.
-     */
     public static int material_filled_edittext_font_1_3_padding_bottom = 2131166097;
     public static int material_filled_edittext_font_1_3_padding_top = 2131166098;
     public static int material_filled_edittext_font_2_0_padding_bottom = 2131166099;
@@ -872,17 +793,8 @@ public abstract class Dimens {
     public static int material_textinput_max_width = 2131166108;
     public static int material_textinput_min_width = 2131166109;
     public static int material_textinput_min_width_with_label = 2131166110;
-    /**
-     * A name containing minimum_screen_height holds an identifier, not a pixel count. 2131166111
-     * cannot be compared with a screen dimension directly.
-     */
     public static int material_time_picker_minimum_screen_height = 2131166111;
     public static int material_time_picker_minimum_screen_width = 2131166112;
-    /**
-     * A jump from 2131166112 to 2131166124 leaves 11 values unused between the material_ names and
-     * the mtrl_ names. Across the class, 994 fields spread over a span of 1059 values (2131165265
-     * through 2131166323), and the four jumps account for the other 65.
-     */
     public static int mtrl_alert_dialog_background_inset_bottom = 2131166124;
     public static int mtrl_alert_dialog_background_inset_end = 2131166125;
     public static int mtrl_alert_dialog_background_inset_start = 2131166126;
@@ -896,11 +808,6 @@ public abstract class Dimens {
     public static int mtrl_badge_toolbar_action_menu_item_horizontal_offset = 2131166134;
     public static int mtrl_badge_toolbar_action_menu_item_vertical_offset = 2131166135;
     public static int mtrl_badge_with_text_size = 2131166136;
-    /**
-     * Declaration order follows character codes, not dictionary rules. fabOffsetEndMode comes
-     * before fab_bottom_margin because 'O' (0x4F) sorts below '_' (0x5F). The values follow the
-     * same order, 2131166137 then 2131166138.
-     */
     public static int mtrl_bottomappbar_fabOffsetEndMode = 2131166137;
     public static int mtrl_bottomappbar_fab_bottom_margin = 2131166138;
     public static int mtrl_bottomappbar_fab_cradle_margin = 2131166139;
@@ -1082,20 +989,10 @@ public abstract class Dimens {
     public static int mtrl_textinput_outline_box_expanded_padding = 2131166315;
     public static int mtrl_textinput_start_icon_margin_end = 2131166316;
     public static int mtrl_toolbar_default_height = 2131166317;
-    /**
-     * arrowSize keeps its mixed-case spelling as it stands. Callers must use the exact name, since
-     * Java field names are case-sensitive and mtrl_tooltip_arrowsize would not resolve.
-     */
     public static int mtrl_tooltip_arrowSize = 2131166318;
     public static int mtrl_tooltip_cornerSize = 2131166319;
     public static int mtrl_tooltip_minHeight = 2131166320;
     public static int mtrl_tooltip_minWidth = 2131166321;
     public static int mtrl_tooltip_padding = 2131166322;
-    /**
-     * This is the largest value in the class. It stays 2147483647 − 2131166323 = 16317324 below
-     * Integer.MAX_VALUE, so every value here is a positive int and none is zero or negative. A new
-     * field needs a value not already held by any of the 994 here. Neighbours that differ by one,
-     * such as 2131166322 and 2131166323, leave no free value between them.
-     */
     public static int mtrl_transition_shared_axis_slide_distance = 2131166323;
 }

@@ -29,8 +29,8 @@ public final class ExtractorFactory implements ExtractorSource, ResultListener, 
      */
     public final byte kind;
 
-    public ExtractorFactory(byte b) {
-        this.kind = b;
+    public ExtractorFactory(byte kind) {
+        this.kind = kind;
     }
 
     public static ApplicationExitInfo asApplicationExitInfo(Object obj) {

@@ -12,17 +12,14 @@ import java.util.Date;
 public final class MultiTypeAdapterFactory implements AdapterFactory {
     public final byte kind;
 
-    public MultiTypeAdapterFactory(byte b) {
-        this.kind = b;
+    public MultiTypeAdapterFactory(byte kind) {
+        this.kind = kind;
     }
 
     @Override
     public final ValueAdapter create(AdapterRegistry registry, TypeDescriptor descriptor) {
-        ValueAdapter adapter;
         Type componentType;
-        byte b = this.kind;
-        ValueAdapter none = null;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 // Kind 0 covers arrays given either as a GenericArrayType or as an array Class.
                 // The element adapter comes from the registry by component type.
@@ -32,49 +29,47 @@ public final class MultiTypeAdapterFactory implements AdapterFactory {
                 } else if (type instanceof Class) {
                     Class cls = (Class) type;
                     if (!cls.isArray()) {
-                        return none;
+                        return null;
                     }
                     componentType = cls.getComponentType();
                 } else {
-                    return none;
+                    return null;
                 }
                 return new ContainerAdapter(registry, registry.getAdapter(new TypeDescriptor(componentType)), TypeUtils.rawTypeOf(componentType));
             case 1:
                 if (descriptor.rawType == Date.class) {
                     return new DateAdapter((byte) 2);
                 }
-                return none;
+                return null;
             case 2:
                 if (descriptor.rawType == Object.class) {
                     return new ObjectAdapter(registry);
                 }
-                return none;
+                return null;
             case 3:
                 if (descriptor.rawType == java.sql.Date.class) {
-                    adapter = new DateAdapter((byte) 0);
-                    return adapter;
+                    return new DateAdapter((byte) 0);
                 }
-                return none;
+                return null;
             case 4:
                 if (descriptor.rawType == Time.class) {
                     return new DateAdapter((byte) 1);
                 }
-                return none;
+                return null;
             case 5:
                 if (descriptor.rawType == Timestamp.class) {
                     // The Timestamp adapter is built on whatever adapter the registry returns for
                     // Date.
-                    adapter = new TimestampAdapter(registry.getAdapter(new TypeDescriptor(Date.class)), (byte) 0);
-                    return adapter;
+                    return new TimestampAdapter(registry.getAdapter(new TypeDescriptor(Date.class)), (byte) 0);
                 }
-                return none;
+                return null;
             default:
                 Class rawType = descriptor.rawType;
                 // Enum itself and non-enum types are rejected. A constant with a body is an
                 // anonymous subclass whose isEnum() is false, so its superclass, the declared
                 // enum, is used.
                 if (!Enum.class.isAssignableFrom(rawType) || rawType == Enum.class) {
-                    return none;
+                    return null;
                 }
                 if (!rawType.isEnum()) {
                     rawType = rawType.getSuperclass();

@@ -14,15 +14,13 @@ public final class ReverseNaturalOrdering extends BaseOrdering implements Serial
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        Comparable comparable = (Comparable) obj;
-        Comparable comparable2 = (Comparable) obj2;
+        Comparable left = (Comparable) obj;
+        Comparable right = (Comparable) obj2;
         // Calling getClass on the first argument throws NullPointerException when it is null.
-        comparable.getClass();
-        Comparable comparable3 = comparable;
-        Comparable comparable4 = comparable2;
+        left.getClass();
         // Reverses order by comparing the second argument to the first. Identical references
         // return 0 without calling compareTo.
-        return comparable3 == comparable4 ? 0 : comparable4.compareTo(comparable3);
+        return left == right ? 0 : right.compareTo(left);
     }
 
     @Override

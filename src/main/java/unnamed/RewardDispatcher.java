@@ -15,28 +15,24 @@ public final class RewardDispatcher implements Runnable {
     public final AppLovinAd ad;
     public final Map map;
 
-    public RewardDispatcher(AppLovinAdRewardListener appLovinAdRewardListener, AppLovinAd appLovinAd, Map map2, byte b) {
-        this.kind = b;
-        this.listener = appLovinAdRewardListener;
-        this.ad = appLovinAd;
-        this.map = map2;
+    public RewardDispatcher(AppLovinAdRewardListener listener, AppLovinAd ad, Map map, byte kind) {
+        this.kind = kind;
+        this.listener = listener;
+        this.ad = ad;
+        this.map = map;
     }
 
     @Override
     public final void run() {
-        byte b = this.kind;
-        Map map2 = this.map;
-        AppLovinAd appLovinAd = this.ad;
-        AppLovinAdRewardListener appLovinAdRewardListener = this.listener;
-        switch (b) {
+        switch (this.kind) {
             case 0:
-                com.applovin.impl.x2.n(appLovinAdRewardListener, appLovinAd, map2);
+                com.applovin.impl.x2.n(this.listener, this.ad, this.map);
                 return;
             case 1:
-                com.applovin.impl.x2.k(appLovinAdRewardListener, appLovinAd, map2);
+                com.applovin.impl.x2.k(this.listener, this.ad, this.map);
                 return;
             default:
-                com.applovin.impl.x2.j(appLovinAdRewardListener, appLovinAd, map2);
+                com.applovin.impl.x2.j(this.listener, this.ad, this.map);
                 return;
         }
     }

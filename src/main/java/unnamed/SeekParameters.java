@@ -14,12 +14,11 @@ public final class SeekParameters {
     /**
      * A negative tolerance fails checkArgument before either field is assigned.
      */
-    public SeekParameters(long j, long j2) {
-        boolean z = true;
-        Assertions.checkArgument(j >= 0);
-        Assertions.checkArgument(j2 < 0 ? false : z);
-        this.toleranceBeforeUs = j;
-        this.toleranceAfterUs = j2;
+    public SeekParameters(long toleranceBeforeUs, long toleranceAfterUs) {
+        Assertions.checkArgument(toleranceBeforeUs >= 0);
+        Assertions.checkArgument(toleranceAfterUs >= 0);
+        this.toleranceBeforeUs = toleranceBeforeUs;
+        this.toleranceAfterUs = toleranceAfterUs;
     }
 
     @Override
@@ -31,8 +30,8 @@ public final class SeekParameters {
         if (obj == null || SeekParameters.class != obj.getClass()) {
             return false;
         }
-        SeekParameters SeekParameters = (SeekParameters) obj;
-        if (this.toleranceBeforeUs == SeekParameters.toleranceBeforeUs && this.toleranceAfterUs == SeekParameters.toleranceAfterUs) {
+        SeekParameters other = (SeekParameters) obj;
+        if (this.toleranceBeforeUs == other.toleranceBeforeUs && this.toleranceAfterUs == other.toleranceAfterUs) {
             return true;
         }
         return false;

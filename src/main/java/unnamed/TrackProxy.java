@@ -90,7 +90,7 @@ public final class TrackProxy implements TrackOutputSink {
         ((TrackOutputSink) this.owner).setDrmInitData(drmInitInfo);
     }
 
-    public final DataSink openSource(int i) {
+    public final DataSink openSource(int index) {
         DataSink sink;
         DiskCache cache = (DiskCache) this.streams;
         synchronized (cache) {
@@ -105,9 +105,9 @@ public final class TrackProxy implements TrackOutputSink {
             if (!((CacheEntry) this.owner).readable) {
                 boolean[] written = (boolean[]) this.flags;
                 written.getClass();
-                written[i] = true;
+                written[index] = true;
             }
-            FilePath file = (FilePath) ((CacheEntry) this.owner).dirtyFiles.get(i);
+            FilePath file = (FilePath) ((CacheEntry) this.owner).dirtyFiles.get(index);
             try {
                 // The sink call can throw FileNotFoundException without declaring it.
                 if (false) {
@@ -147,21 +147,21 @@ public final class TrackProxy implements TrackOutputSink {
     }
 
     @Override
-    public final TrackWriter track(int i, int i2) {
+    public final TrackWriter track(int id, int type) {
         SparseArray sparseArray = (SparseArray) this.streams;
         TrackOutputSink output = (TrackOutputSink) this.owner;
         // Type 3 tracks are wrapped in one cached TextTrackWriter per id, so repeat calls return
         // the same writer. Other types go straight to the output.
-        if (i2 != 3) {
+        if (type != 3) {
             this.closed = true;
-            return output.track(i, i2);
+            return output.track(id, type);
         }
-        TextTrackWriter existing = (TextTrackWriter) sparseArray.get(i);
+        TextTrackWriter existing = (TextTrackWriter) sparseArray.get(id);
         if (existing != null) {
             return existing;
         }
-        TextTrackWriter created = new TextTrackWriter(output.track(i, i2), (TextParserFactory) this.flags);
-        sparseArray.put(i, created);
+        TextTrackWriter created = new TextTrackWriter(output.track(id, type), (TextParserFactory) this.flags);
+        sparseArray.put(id, created);
         return created;
     }
 }

@@ -6,8 +6,8 @@ public final class ViewAdapter implements ViewOperation {
     public final byte mode;
     public final View view;
 
-    public ViewAdapter(View view, byte b) {
-        this.mode = b;
+    public ViewAdapter(View view, byte mode) {
+        this.mode = mode;
         this.view = view;
     }
 
@@ -16,14 +16,12 @@ public final class ViewAdapter implements ViewOperation {
      */
     @Override
     public final Object invoke(Object obj) {
-        byte b = this.mode;
-        View view2 = this.view;
         com.inmobi.media.l70 value = (com.inmobi.media.l70) obj;
-        switch (b) {
+        switch (this.mode) {
             case 0:
-                return com.inmobi.media.tl0.a(view2, value);
+                return com.inmobi.media.tl0.a(this.view, value);
             default:
-                return com.inmobi.media.tl0.b(view2, value);
+                return com.inmobi.media.tl0.b(this.view, value);
         }
     }
 }

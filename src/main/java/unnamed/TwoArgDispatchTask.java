@@ -58,22 +58,22 @@ import org.json.JSONObject;
  * Runs one of many two-argument calls, picked by methodId. Each case casts firstArg and secondArg
  * to its own types, so a mismatched pair fails with ClassCastException only when run() executes.
  */
-public final class DispatchTask2 implements Runnable {
+public final class TwoArgDispatchTask implements Runnable {
     public final byte methodId;
     public final Object firstArg;
     public final Object secondArg;
 
-    public DispatchTask2(Object obj, Object obj2, byte b) {
-        this.methodId = b;
-        this.firstArg = obj;
-        this.secondArg = obj2;
+    public TwoArgDispatchTask(Object firstArg, Object secondArg, byte methodId) {
+        this.methodId = methodId;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     @Override
     public final void run() {
         // Read only by case 6, where it says whether the applied state reports a position
         // discontinuity.
-        boolean z = true;
+        boolean positionDiscontinuity = true;
         switch (this.methodId) {
             case 0:
                 CredentialProviderGetSignInIntentController.q((CredentialProviderGetSignInIntentController) this.firstArg, (GetCredentialUnknownException) this.secondArg);
@@ -108,13 +108,13 @@ public final class DispatchTask2 implements Runnable {
                 int i = PlayerConstants.sharedValue;
                 // Updates are applied only once every pending ack has been consumed. Until the
                 // count reaches zero, only the discontinuity flag and reason are recorded.
-                int i2 = playerConstants.pendingAcks - stateUpdate.acks;
-                playerConstants.pendingAcks = i2;
+                int remainingAcks = playerConstants.pendingAcks - stateUpdate.acks;
+                playerConstants.pendingAcks = remainingAcks;
                 if (stateUpdate.hasDiscontinuity) {
                     playerConstants.pendingDiscontinuityReason = stateUpdate.discontinuityReason;
                     playerConstants.pendingDiscontinuity = true;
                 }
-                if (i2 == 0) {
+                if (remainingAcks == 0) {
                     MediaTimeline timeline = stateUpdate.state.timeline;
                     // When the timeline goes from non-empty to empty, the masked window index and
                     // position are reset.
@@ -127,38 +127,38 @@ public final class DispatchTask2 implements Runnable {
                         // The child timelines and source holders must match one to one, because
                         // the loop copies each child into the holder at the same index.
                         gh0.i(list.size() == playerConstants.sourceHolders.size());
-                        for (int i3 = 0; i3 < list.size(); i3++) {
-                            ((SourceHolder) playerConstants.sourceHolders.get(i3)).timeline = (MediaTimeline) list.get(i3);
+                        for (int childIndex = 0; childIndex < list.size(); childIndex++) {
+                            ((SourceHolder) playerConstants.sourceHolders.get(childIndex)).timeline = (MediaTimeline) list.get(childIndex);
                         }
                     }
                     // Stays at this value unless a real position discontinuity is found below.
-                    long j = -9223372036854775807L;
+                    long discontinuityWindowStartPositionUs = -9223372036854775807L;
                     if (playerConstants.pendingDiscontinuity) {
                         // The same period and a start position equal to the current position mean
                         // nothing actually jumped, so no discontinuity is reported.
                         if (stateUpdate.state.periodId.equals(playerConstants.playerState.periodId) && stateUpdate.state.startPositionUs == playerConstants.playerState.positionUs) {
-                            z = false;
+                            positionDiscontinuity = false;
                         }
-                        if (z) {
+                        if (positionDiscontinuity) {
                             // Ad periods and empty timelines use the raw start position. Otherwise
                             // the period offset is added, for example a start of 2,000,000 us plus
                             // an offset of 500,000 us gives 2,500,000.
                             if (timeline.isEmpty() || stateUpdate.state.periodId.isAd()) {
-                                j = stateUpdate.state.startPositionUs;
+                                discontinuityWindowStartPositionUs = stateUpdate.state.startPositionUs;
                             } else {
                                 PlayerState state = stateUpdate.state;
                                 long startPositionUs = state.startPositionUs;
                                 timeline.getPeriod(state.periodId.uid, playerConstants.period);
-                                j = startPositionUs + playerConstants.period.offsetUs;
+                                discontinuityWindowStartPositionUs = startPositionUs + playerConstants.period.offsetUs;
                             }
                         }
                     } else {
-                        z = false;
+                        positionDiscontinuity = false;
                     }
                     // Cleared before updateState so a later update does not report the same
                     // discontinuity again. The recorded reason is not reset.
                     playerConstants.pendingDiscontinuity = false;
-                    playerConstants.updateState(stateUpdate.state, 1, z, playerConstants.pendingDiscontinuityReason, j, -1);
+                    playerConstants.updateState(stateUpdate.state, 1, positionDiscontinuity, playerConstants.pendingDiscontinuityReason, discontinuityWindowStartPositionUs, -1);
                     return;
                 }
                 return;
@@ -187,24 +187,24 @@ public final class DispatchTask2 implements Runnable {
                 InMobiBanner.a((InMobiBanner) this.firstArg, (BannerEvent) this.secondArg);
                 return;
             case 15:
-                HashMap hashMap = (HashMap) this.firstArg;
+                HashMap sourceMap = (HashMap) this.firstArg;
                 O5 storeEvent = (O5) this.secondArg;
                 int i4 = InlineStoreActivity.c;
                 try {
                     // Works on a copy, so the caller's map is never modified. A null map is
                     // treated as empty.
-                    Map hashMap2 = hashMap != null ? new HashMap(hashMap) : new HashMap();
-                    String str = "strategy:".concat(String.valueOf(G9.APP_ACTIVITY.c()));
-                    Object obj = hashMap2.get("ext1");
+                    Map eventData = sourceMap != null ? new HashMap(sourceMap) : new HashMap();
+                    String strategyTag = "strategy:".concat(String.valueOf(G9.APP_ACTIVITY.c()));
+                    Object ext1 = eventData.get("ext1");
                     // Prefix an existing non-empty ext1 value with the strategy tag
-                    if (obj instanceof String && !TextUtils.isEmpty((String) obj)) {
+                    if (ext1 instanceof String && !TextUtils.isEmpty((String) ext1)) {
                         // Existing "x" becomes "strategy:<tag>,x". A missing, empty or non-string
                         // ext1 is replaced by the tag alone.
-                        hashMap2.put("ext1", str + "," + obj);
+                        eventData.put("ext1", strategyTag + "," + ext1);
                     } else {
-                        hashMap2.put("ext1", str);
+                        eventData.put("ext1", strategyTag);
                     }
-                    com.ironsource.dc.o0().q().a(new N5(storeEvent, new JSONObject(hashMap2)));
+                    com.ironsource.dc.o0().q().a(new N5(storeEvent, new JSONObject(eventData)));
                     return;
                 } catch (Exception e) {
                     C4.d().a(e);
@@ -267,7 +267,7 @@ public final class DispatchTask2 implements Runnable {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService("connectivity");
                 // Stays 0 when there is no ConnectivityManager or when reading the active network
                 // throws SecurityException.
-                int i6 = 0;
+                int networkType = 0;
                 if (connectivityManager != null) {
                     try {
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -277,13 +277,13 @@ public final class DispatchTask2 implements Runnable {
                             // Wi-Fi gives 2, WiMAX 5, Ethernet 7 and any other type 8.
                             if (!(type == 0 || type == 4 || type == 5)) {
                                 if (type == 1) {
-                                    i6 = 2;
+                                    networkType = 2;
                                 } else if (type == 6) {
-                                    i6 = 5;
+                                    networkType = 5;
                                 } else if (type != 9) {
-                                    i6 = 8;
+                                    networkType = 8;
                                 } else {
-                                    i6 = 7;
+                                    networkType = 7;
                                 }
                             } else {
                                 // Subtypes are telephony network types. GPRS and EDGE give 3, LTE
@@ -293,11 +293,11 @@ public final class DispatchTask2 implements Runnable {
                                 switch (activeNetworkInfo.getSubtype()) {
                                     case 0:
                                     default:
-                                        i6 = 6;
+                                        networkType = 6;
                                         break;
                                     case 1:
                                     case 2:
-                                        i6 = 3;
+                                        networkType = 3;
                                         break;
                                     case 3:
                                     case 4:
@@ -312,37 +312,37 @@ public final class DispatchTask2 implements Runnable {
                                     case 14:
                                     case 15:
                                     case 17:
-                                        i6 = 4;
+                                        networkType = 4;
                                         break;
                                     case 13:
-                                        i6 = 5;
+                                        networkType = 5;
                                         break;
                                     case 18:
-                                        i6 = 2;
+                                        networkType = 2;
                                         break;
                                     case 20:
                                         // Subtype 20 (NR) gives 9 only from API 29 on, and 0
                                         // before that.
-                                        if (Build.VERSION.SDK_INT < 29) {
-                                            i6 = 0;
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                            networkType = 0;
                                             break;
                                         } else {
-                                            i6 = 9;
+                                            networkType = 9;
                                             break;
                                         }
                                 }
                             }
                         } else {
                             // No active network, or one that is not connected, gives 1.
-                            i6 = 1;
+                            networkType = 1;
                         }
                     } catch (SecurityException unused) {
                     }
                 }
                 // From API 31, code 5 is not reported directly. It is handed to Api31Helper, which
                 // resolves the final type for the tracker.
-                if (Build.VERSION.SDK_INT < 31 || i6 != 5) {
-                    tracker2.onNetworkTypeChanged(i6);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || networkType != 5) {
+                    tracker2.onNetworkTypeChanged(networkType);
                     return;
                 } else {
                     Api31Helper.resolveNetworkType(context2, tracker2);
